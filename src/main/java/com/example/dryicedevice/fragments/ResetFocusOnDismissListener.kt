@@ -1,0 +1,16 @@
+package com.example.dryicedevice.fragments
+
+import android.widget.EditText
+import android.widget.PopupWindow
+
+/**
+ * reset edittext focus after list popup window dismiss
+ */
+internal class ResetFocusOnDismissListener(private val belowView: EditText) :
+    PopupWindow.OnDismissListener {
+    override fun onDismiss() {
+        // The tag is reset to false before focus returns to the field.
+        this@ResetFocusOnDismissListener.belowView.tag = false
+        this@ResetFocusOnDismissListener.belowView.requestFocus()
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalvorix.logutils;
+
+public final class R {
+    private R() {
+    }
+}
