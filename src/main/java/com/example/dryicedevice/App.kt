@@ -25,7 +25,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
 
     companion object {
         @SuppressLint("StaticFieldLeak")
-        private var context: Context? = null
+        internal var context: Context? = null
         val DEBUG = false
         fun setContext(context: Context?) {
             if (context == null) {
@@ -62,7 +62,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         //统一注册activitylifecycle
         registerActivityLifecycleCallbacks(this)
         Toast.init(this)
-        WxUtil.getInstance().Init(this)
+        WxUtil.instance.Init(this)
         externalCacheDir?.absolutePath?.let { ACache.setDefaultCacheDir(it) }
         PreUtils.put(this,Constant.IS_LOGIN_KEY,false)
 

@@ -21,8 +21,8 @@ class Constant {
         val GET_CAR_MODEL_KEY = "get_car_model_key_"
 
         //url root
-        val ROOT_URL = "http://service.example:8082"
-        val STATIC_ASSETS_ROOT_URL="http://service.example:8387"
+        val ROOT_URL = System.getProperty("dryice.root.url", "http://service.example:8082")
+        val STATIC_ASSETS_ROOT_URL = System.getProperty("dryice.static.url", "http://service.example:8387")
         val CHECK_REPORT_LIST_URL = "$ROOT_URL/app/check"
         val LOGIN_URL="$ROOT_URL/login"
         val REPORT_CHILD_LIST_URL = CHECK_REPORT_LIST_URL + "/checkCar_detail/%s"

@@ -109,7 +109,7 @@ class LoginActivity : BaseActivity() {
 
         WaitDialog.runAndShow(this, {
             // 清理缓存
-            ACache.get(App.context, HttpModel.cookieDirName).clear()
+            ACache.get(App.context, HttpModel.getCookieDirName()).clear()
             DataRequest.instance.login(
                 account,
                 password,

@@ -63,7 +63,7 @@ class MainActivity : BaseActivity() {
             }
 
             // 设置当前账号下的设备数据
-            GlobalConfig.instance.setDeviceData(queryDeviceData)
+            GlobalConfig.instance.deviceData = queryDeviceData
 
         }
     }

@@ -11,7 +11,7 @@ abstract class BaseDialog(context: Context, rootView: ViewGroup?) : Dialog(conte
    private val TAG = "BaseDialog"
 
 
-   abstract fun getView(): View
+   abstract val view: View
 
    override fun show() {
       super.show()
@@ -23,7 +23,7 @@ abstract class BaseDialog(context: Context, rootView: ViewGroup?) : Dialog(conte
    /**
     * 对话框宽高设为屏幕宽高
     */
-   fun setDialogWandH() {
+   open fun setDialogWandH() {
       //获取屏幕尺寸
       val height = context.resources.displayMetrics.heightPixels
       val width = context.resources.displayMetrics.widthPixels

@@ -54,7 +54,7 @@ class BasicInfoFragment : BaseFragment() {
         )
 
         WaitDialog.runAndShow(mActivity, Runnable {
-            basicInfoData = DataRequest.instance.userInfo
+            basicInfoData = DataRequest.instance.getUserInfo()
                 ?: run {
                     Toast.show(mActivity?.getString(R.string.get_user_info_faild))
                     popToUpFragment()

@@ -88,7 +88,7 @@ class CarSelectFragment : BaseFragment() {
     }
 
     private fun getCarListData(): ArrayList<CarItemBean>? {
-        val carModulList = DataRequest.getInstance().carModulList ?: run {
+        val carModulList = DataRequest.instance.getCarModulList() ?: run {
             logger.e("car list data is null or empty")
             Toast.show(mActivity?.getString(R.string.can_not_get_car_list))
             return null
@@ -112,7 +112,7 @@ class CarSelectFragment : BaseFragment() {
     private fun getCarSysData(): ArrayList<CarItemBean>? {
         logger.d("get car sys data")
         val context = mActivity ?: return null
-        val carSysData = DataRequest.getInstance()
+        val carSysData = DataRequest.instance
             .getCarSysData(PreUtils.get(context, CheckFragment.SELECT_CAR_BRAND_KEY, "1")) ?: run {
             logger.e("get car sys data faild")
             Toast.show(context.getString(R.string.can_not_get_car_sys))
@@ -145,7 +145,7 @@ class CarSelectFragment : BaseFragment() {
     private fun getCarModelData(): ArrayList<CarItemBean>? {
         logger.d("get car model data")
         val context = mActivity ?: return null
-        val carModelData = DataRequest.getInstance()
+        val carModelData = DataRequest.instance
             .getCarModelData(PreUtils.get(context, CheckFragment.SELECT_CAR_SYS_KEY, "1"))
             ?: run {
                 logger.e("get car model data faild")

@@ -235,7 +235,7 @@ class CheckFragment : BaseFragment() {
                 obj.put("checkCars",JSONArray(carsJson))
 
                 val data = obj.toString()
-                val ret = DataRequest.getInstance().addReport(data)
+                val ret = DataRequest.instance.addReport(data)
                 if(ret.isNullOrEmpty()){
                     logger.w("add report faild")
                     Toast.show(context?.getString(R.string.check_create_faild))
@@ -245,7 +245,7 @@ class CheckFragment : BaseFragment() {
                     // FIND_CHECK_ID_KEY for the next page, and a non-JSON response makes this line
                     // throw.
                     val checkId = JSONObject(ret).getString("data")
-                    DataRequest.getInstance().findCheck(checkId)
+                    DataRequest.instance.findCheck(checkId)
                     PreUtils.put(this,Constant.FIND_CHECK_ID_KEY,checkId)
                     // The tip dialog is posted to mHandle instead of being shown from inside the
                     // runAndShow block.

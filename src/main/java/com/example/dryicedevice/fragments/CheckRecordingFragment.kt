@@ -88,7 +88,7 @@ class CheckRecordingFragment : BaseFragment() {
 
         // The request runs behind a wait dialog, and its result arrives as a RecordingList event.
         WaitDialog.runAndShow(mActivity, {
-            DataRequest.getInstance().getCheckReportList()
+            DataRequest.instance.getCheckReportList()
         }, null)
     }
 
@@ -107,7 +107,7 @@ class CheckRecordingFragment : BaseFragment() {
         logger.v("select child data:${LogUtil.objToString(data)}")
 
         WaitDialog.runAndShow(mActivity, {
-            DataRequest.getInstance().findCheck(data.id)
+            DataRequest.instance.findCheck(data.id)
         }, null)
     }
 

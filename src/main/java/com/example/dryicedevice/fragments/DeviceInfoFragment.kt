@@ -91,7 +91,7 @@ class DeviceInfoFragment : BaseFragment() {
                 // again.
                 mActivity?.let { act ->
                     // 发送设备列表请求
-                    DataRequest.getInstance().run {
+                    DataRequest.instance.run {
                         // 获取当前登录的用户的账号
                         val account = PreUtils.get(
                             act,

@@ -27,7 +27,7 @@ internal class FlushReportDataTask(private val fragment: ReportFragment) : Runna
         fragment.logger.v("report checkid:${reportCheckId}")
         fragment.logger.v("report parent id:${parentId}")
         // find the report by its check id
-        val reportList = DataRequest.getInstance()
+        val reportList = DataRequest.instance
             .findReport(reportCheckId, "", "", "")
         if (null == reportList || 0 == reportList.list.size) {
             fragment.logger.w("from network find report ${fragment.id} error")

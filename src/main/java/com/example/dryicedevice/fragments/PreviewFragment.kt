@@ -95,55 +95,55 @@ class PreviewFragment : BaseFragment() {
 
 	private fun flushData() {
 		logger.d("flush data")
-		getMView()?.apply {
+		mView?.apply {
 			val child = findViewById<FrameLayout>(R.id.preview_imgs_inflate_layout).getChildAt(0)
 			// This returns from flushData itself, because apply is inline. The mActivity!! calls
 			// below rely on this check.
 			if (mActivity == null) return
 			when (reportMode) {
 				1 -> {
-					child.findViewById<TextView>(R.id.clear_one_text_1).text = reportData?.checkCar?.JCXMMC
+					child.findViewById<TextView>(R.id.clear_one_text_1).text = reportData?.checkCar?.jcxmmc
 					child.findViewById<TextView>(R.id.preview_clear_model).text = mActivity?.getString(R.string.clear_first)
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXQ).into(child.findViewById(R.id.clear_first_1))
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXQ2).into(child.findViewById(R.id.clear_last_1))
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXQ3).into(child.findViewById(R.id.clear_first_2))
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXQ4).into(child.findViewById(R.id.clear_last_2))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxq).into(child.findViewById(R.id.clear_first_1))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxQ2).into(child.findViewById(R.id.clear_last_1))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxQ3).into(child.findViewById(R.id.clear_first_2))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxQ4).into(child.findViewById(R.id.clear_last_2))
 				}
 				2 -> {
-					child.findViewById<TextView>(R.id.clear_one_text_1).text = reportData?.checkCar?.JCXMMC
+					child.findViewById<TextView>(R.id.clear_one_text_1).text = reportData?.checkCar?.jcxmmc
 					child.findViewById<TextView>(R.id.preview_clear_model).text = mActivity?.getString(R.string.clear_last)
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXH).into(child.findViewById(R.id.clear_first_1))
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXH2).into(child.findViewById(R.id.clear_last_1))
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXH3).into(child.findViewById(R.id.clear_first_2))
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXH4).into(child.findViewById(R.id.clear_last_2))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxh).into(child.findViewById(R.id.clear_first_1))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxH2).into(child.findViewById(R.id.clear_last_1))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxH3).into(child.findViewById(R.id.clear_first_2))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxH4).into(child.findViewById(R.id.clear_last_2))
 				}
 				3 -> {
-					child.findViewById<TextView>(R.id.clear_text_1).text = "${reportData?.checkCar?.JCXMMC}1"
-					child.findViewById<TextView>(R.id.clear_text_2).text = "${reportData?.checkCar?.JCXMMC}2"
-					child.findViewById<TextView>(R.id.clear_text_3).text = "${reportData?.checkCar?.JCXMMC}3"
-					child.findViewById<TextView>(R.id.clear_text_4).text = "${reportData?.checkCar?.JCXMMC}4"
+					child.findViewById<TextView>(R.id.clear_text_1).text = "${reportData?.checkCar?.jcxmmc}1"
+					child.findViewById<TextView>(R.id.clear_text_2).text = "${reportData?.checkCar?.jcxmmc}2"
+					child.findViewById<TextView>(R.id.clear_text_3).text = "${reportData?.checkCar?.jcxmmc}3"
+					child.findViewById<TextView>(R.id.clear_text_4).text = "${reportData?.checkCar?.jcxmmc}4"
 					// The image-to-view pairing does not follow suffix order here. QXQ2 goes to
 					// clear_first_3 and QXQ3 to clear_first_2, and the QXH images are paired the
 					// same way.
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXQ).into(child.findViewById(R.id.clear_first_1))
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXQ2).into(child.findViewById(R.id.clear_first_3))
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXQ3).into(child.findViewById(R.id.clear_first_2))
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXQ4).into(child.findViewById(R.id.clear_first_4))
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXH).into(child.findViewById(R.id.clear_last_1))
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXH2).into(child.findViewById(R.id.clear_last_3))
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXH3).into(child.findViewById(R.id.clear_last_2))
-					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.QXH4).into(child.findViewById(R.id.clear_last_4))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxq).into(child.findViewById(R.id.clear_first_1))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxQ2).into(child.findViewById(R.id.clear_first_3))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxQ3).into(child.findViewById(R.id.clear_first_2))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxQ4).into(child.findViewById(R.id.clear_first_4))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxh).into(child.findViewById(R.id.clear_last_1))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxH2).into(child.findViewById(R.id.clear_last_3))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxH3).into(child.findViewById(R.id.clear_last_2))
+					Glide.with(this@PreviewFragment).load(reportData?.checkCar?.qxH4).into(child.findViewById(R.id.clear_last_4))
 				}
 				else -> {
 					logger.e("can not trans report mode:$reportMode")
 				}
 			}
 			findViewById<TextView>(R.id.preview_car_brand).text =
-				String.format(mActivity!!.getString(R.string.preview_car_brand), reportData?.car?.CPP)
+				String.format(mActivity!!.getString(R.string.preview_car_brand), reportData?.car?.cpp)
 			findViewById<TextView>(R.id.preview_car_mileage).text =
-				String.format(mActivity!!.getString(R.string.preview_car_mileage), reportData?.car?.CGLS)
+				String.format(mActivity!!.getString(R.string.preview_car_mileage), reportData?.car?.cgls)
 			findViewById<TextView>(R.id.preview_car_model).text =
-				String.format(mActivity!!.getString(R.string.preview_car_model), reportData?.car?.CXH)
+				String.format(mActivity!!.getString(R.string.preview_car_model), reportData?.car?.cxh)
 			findViewById<TextView>(R.id.preview_technician).text =
 				String.format(mActivity!!.getString(R.string.preview_technician), reportData?.name ?: "")
 			//报告按照当前系统时间生成
@@ -154,22 +154,22 @@ class PreviewFragment : BaseFragment() {
 				// BZ holds Base64-encoded JSON. A null BZ, bad Base64, bad JSON or a non-numeric
 				// status throws. The catch below then skips every remaining field in this block,
 				// including the suggestion text.
-				val zt = String(Base64.decode(reportData?.checkCar?.BZ!!.toByteArray(), Base64.DEFAULT))
+				val zt = String(Base64.decode(reportData?.checkCar?.bz!!.toByteArray(), Base64.DEFAULT))
 				val objZt = JSONObject(zt)
 				// A missing key gives "0", which matches no branch, so no label is highlighted.
 				val checkCombustionStatu = objZt.optString(ReportFragment.combustionStatuKey, "0")!!
 					.toInt()
 				when (checkCombustionStatu) {
 					1 -> {
-						getMView()?.findViewById<TextView>(R.id.checkCombustion1)
+						mView?.findViewById<TextView>(R.id.checkCombustion1)
 							?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.colorAccent))
 					}
 					2 -> {
-						getMView()?.findViewById<TextView>(R.id.checkCombustion2)
+						mView?.findViewById<TextView>(R.id.checkCombustion2)
 							?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.colorAccent))
 					}
 					3 -> {
-						getMView()?.findViewById<TextView>(R.id.checkCombustion3)
+						mView?.findViewById<TextView>(R.id.checkCombustion3)
 							?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.colorAccent))
 					}
 				}
@@ -177,15 +177,15 @@ class PreviewFragment : BaseFragment() {
 					.toInt()
 				when (checkValueStatu) {
 					1 -> {
-						getMView()?.findViewById<TextView>(R.id.checkValve1)
+						mView?.findViewById<TextView>(R.id.checkValve1)
 							?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.colorAccent))
 					}
 					2 -> {
-						getMView()?.findViewById<TextView>(R.id.checkValve2)
+						mView?.findViewById<TextView>(R.id.checkValve2)
 							?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.colorAccent))
 					}
 					3 -> {
-						getMView()?.findViewById<TextView>(R.id.checkValve3)
+						mView?.findViewById<TextView>(R.id.checkValve3)
 							?.setTextColor(ContextCompat.getColor(mActivity!!, R.color.colorAccent))
 					}
 				}
@@ -209,7 +209,7 @@ class PreviewFragment : BaseFragment() {
 						resultStr += mActivity!!.getString(R.string.report_clean_valve)
 					}
 				}
-				getMView()?.findViewById<TextView>(R.id.preview_suggest_check_input)?.text = resultStr
+				mView?.findViewById<TextView>(R.id.preview_suggest_check_input)?.text = resultStr
 				findViewById<TextView>(R.id.preview_suggest_input).text = objZt.optString(ReportFragment.suggestKey)
 			} catch (e: Exception) {
 				logger.w("from zt json get suggest data error:${LogUtil.objToString(e)}")
@@ -243,7 +243,7 @@ class PreviewFragment : BaseFragment() {
 	 * skips printing.
 	 */
 	fun getViewBitmap(): Bitmap? {
-		val preview = getMView()?.findViewById<ScrollView>(R.id.preview_scroll_view)
+		val preview = mView?.findViewById<ScrollView>(R.id.preview_scroll_view)
 		val view = preview?.let { ImgUtil.getBitmapByScrollView(it) }
 		if (view == null) logger.w("get scrool view bitmap,but it is null")
 		return view

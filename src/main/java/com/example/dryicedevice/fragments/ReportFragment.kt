@@ -88,16 +88,16 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
 class ReportFragment : BaseFragment() {
-    private val logger = Logger(javaClass.simpleName)
-    private val TAG = logger.logConfig.tagPrefix
-    private var reportData: ReportData? = null
+    internal val logger = Logger(javaClass.simpleName)
+    internal val TAG = logger.logConfig.tagPrefix
+    internal var reportData: ReportData? = null
     private var shareDialog: Dialog? = null
     private var saveAsDialog: Dialog? = null
     /**
      * Read once at construction, so a check id changed afterwards is not picked up by this
      * instance.
      */
-    private val reportCheckId: String? =
+    internal val reportCheckId: String? =
         ACache.getString(Constant.CHECK_ID_KEY)
     /**
      * Read once when the fragment is constructed. A missing value defaults to mode 1, and a
@@ -128,42 +128,10 @@ class ReportFragment : BaseFragment() {
     }
 
     fun flushReportData() {
-        WaitDialog.runAndShow(mActivity, Runnable {
-            try {
-                LogUtil.d(
-                    TAG,
-                    "get check id:" + reportCheckId + " from shared preferences"
-                )
-                val reportJsonTemp = DataRequest.instance.getReportData(reportCheckId)
-                LogUtil.d(
-                    TAG,
-                    "get report json:$reportJsonTemp"
-                )
-                // A null response and a parse failure both end in dataNullTip, which shows a toast
-                // and leaves this screen.
-                if (reportJsonTemp == null) {
-                    dataNullTip()
-                    return@Runnable
-                }
-                // flushView touches views, so after parsing, the redraw is posted to the UI
-                // thread.
-                reportData = Gson().fromJson(reportJsonTemp, ReportData::class.java)
-                mActivity?.runOnUiThread {
-                    flushView()
-                }
-            } catch (exception: Exception) {
-                LogUtil.e(
-                    TAG,
-                    "convert json to report data error,error msg:" + LogUtil.objToString(
-                        arrayListOf<Any>(exception)
-                    )
-                )
-                dataNullTip()
-            }
-        })
+        WaitDialog.runAndShow(mActivity, FlushReportDataTask(this))
     }
 
-    private fun dataNullTip() {
+    internal fun dataNullTip() {
         Toast.show(context?.getString(R.string.read_check_report_faild))
         navToUpFragment()
     }
@@ -381,25 +349,25 @@ class ReportFragment : BaseFragment() {
                             checkAndLoadImgUrl(img1, imgView1, imgIndex)
                             //check img2
                             val img2 = if (i % 2 == 0) {
-                                reportData?.checkCar?.qxq2
+                                reportData?.checkCar?.qxQ2
                             } else {
-                                reportData?.checkCar?.qxh2
+                                reportData?.checkCar?.qxH2
                             }
                             val imgView2 = checkTypeItemLayout.findViewById<ImageView>(R.id.report_check_img2)
                             checkAndLoadImgUrl(img2, imgView2, i * 4 + ++index)
                             //check2 img1
                             val img3 = if (i % 2 == 0) {
-                                reportData?.checkCar?.qxq3
+                                reportData?.checkCar?.qxQ3
                             } else {
-                                reportData?.checkCar?.qxh3
+                                reportData?.checkCar?.qxH3
                             }
                             val imgView3 = checkTypeItemLayout.findViewById<ImageView>(R.id.report_check2_img1)
                             checkAndLoadImgUrl(img3, imgView3, i * 4 + ++index)
                             //check2 img2
                             val img4 = if (i % 2 == 0) {
-                                reportData?.checkCar?.qxq4
+                                reportData?.checkCar?.qxQ4
                             } else {
-                                reportData?.checkCar?.qxh4
+                                reportData?.checkCar?.qxH4
                             }
                             val imgView4 = checkTypeItemLayout.findViewById<ImageView>(R.id.report_check2_img2)
                             checkAndLoadImgUrl(img4, imgView4, i * 4 + ++index)
@@ -423,15 +391,15 @@ class ReportFragment : BaseFragment() {
                         val imgView1 = checkTypeItemLayout.findViewById<ImageView>(R.id.report_check_img1)
                         checkAndLoadImgUrl(img1, imgView1, 1)
                         //check img2
-                        val img2 = reportData?.checkCar?.qxh2
+                        val img2 = reportData?.checkCar?.qxH2
                         val imgView2 = checkTypeItemLayout.findViewById<ImageView>(R.id.report_check_img2)
                         checkAndLoadImgUrl(img2, imgView2, 2)
                         //check2 img1
-                        val img3 = reportData?.checkCar?.qxh3
+                        val img3 = reportData?.checkCar?.qxH3
                         val imgView3 = checkTypeItemLayout.findViewById<ImageView>(R.id.report_check2_img1)
                         checkAndLoadImgUrl(img3, imgView3, 3)
                         //check2 img2
-                        val img4 = reportData?.checkCar?.qxh4
+                        val img4 = reportData?.checkCar?.qxH4
                         val imgView4 = checkTypeItemLayout.findViewById<ImageView>(R.id.report_check2_img2)
                         checkAndLoadImgUrl(img4, imgView4, 4)
                     }
@@ -450,15 +418,15 @@ class ReportFragment : BaseFragment() {
                         val imgView1 = checkTypeItemLayout.findViewById<ImageView>(R.id.report_check_img1)
                         checkAndLoadImgUrl(img1, imgView1, 1)
                         //check img2
-                        val img2 = reportData?.checkCar?.qxq2
+                        val img2 = reportData?.checkCar?.qxQ2
                         val imgView2 = checkTypeItemLayout.findViewById<ImageView>(R.id.report_check_img2)
                         checkAndLoadImgUrl(img2, imgView2, 2)
                         //check2 img1
-                        val img3 = reportData?.checkCar?.qxq3
+                        val img3 = reportData?.checkCar?.qxQ3
                         val imgView3 = checkTypeItemLayout.findViewById<ImageView>(R.id.report_check2_img1)
                         checkAndLoadImgUrl(img3, imgView3, 3)
                         //check2 img2
-                        val img4 = reportData?.checkCar?.qxq4
+                        val img4 = reportData?.checkCar?.qxQ4
                         val imgView4 = checkTypeItemLayout.findViewById<ImageView>(R.id.report_check2_img2)
                         checkAndLoadImgUrl(img4, imgView4, 4)
                     }
@@ -728,17 +696,6 @@ class ReportFragment : BaseFragment() {
         NavHostFragment.findNavController(this).navigate(R.id.fragment_report_to_preview)
     }
 
-    private val captureCallback =
-        object : ReportPhotoDialog.CaptureCallback {
-            override fun onCaptureSuccess(path: String?) {
-                showSelectImg(path?:"", true)
-            }
-
-            override fun onCaptureFaild() {
-                Toast.show(context?.getString(R.string.capture_photo_faild))
-            }
-        }
-
     private fun uploadCheck() {
         logger.v("upload check info")
         reportData?.checkCar?.apply {
@@ -904,7 +861,7 @@ class ReportFragment : BaseFragment() {
         showShareDialog()
     }
 
-    private fun sharedReport(type: Int) {
+    internal fun sharedReport(type: Int) {
         LogUtil.d(
             TAG,
             "user shared to $type"
@@ -1045,7 +1002,7 @@ class ReportFragment : BaseFragment() {
         shareDialog?.show()
     }
 
-    private fun dismissShareDialog() {
+    internal fun dismissShareDialog() {
         if (shareDialog?.isShowing == true) {
             shareDialog?.apply {
                 hide()
@@ -1081,7 +1038,7 @@ class ReportFragment : BaseFragment() {
         return finalBitmap
     }
 
-    private fun saveToWorld() {
+    internal fun saveToWorld() {
         dismissSaveAsDialog()
         val path = FileUtil.instant.getDownloadDir()+ File.separator
         logger.i("user select save dir:$path")
@@ -1097,7 +1054,7 @@ class ReportFragment : BaseFragment() {
                     data["img"] = PictureRenderData(530, 842, ".png", ImgUtil.bitmapToByteArray(this))
                 }
             }
-            WorldUtil.instance.generaWorld(
+            WorldUtil.getInstance().generaWorld(
                 savePath,
                 data,
                 mActivity
@@ -1106,7 +1063,7 @@ class ReportFragment : BaseFragment() {
 
     }
 
-    private fun saveToPdf() {
+    internal fun saveToPdf() {
         dismissSaveAsDialog()
         val path = FileUtil.instant.getDownloadDir()+ File.separator
         logger.i("user select save dir:$path")
@@ -1287,7 +1244,7 @@ class ReportFragment : BaseFragment() {
         }
     }
 
-    private fun captureAction() {
+    internal fun captureAction() {
         // This is also reached from camera key and button events, so it acts only while the photo
         // dialog is open.
         if (photoDialog?.isShowing == true) {
@@ -1312,13 +1269,13 @@ class ReportFragment : BaseFragment() {
                 Toast.show(context?.getString(R.string.capture_photo_faild))
                 return
             }
-            photoDialog?.capturePhoto(savePath, captureCallback)
+            photoDialog?.capturePhoto(savePath, ReportFragmentCaptureCallback(this))
         } else {
             logger.d("photo dialog is null ,can not capture image")
         }
     }
     @Synchronized
-    private fun dismissPhotoDialog() {
+    internal fun dismissPhotoDialog() {
         photoDialog?.apply {
             if(isShowing){
                 hide()
@@ -1378,7 +1335,7 @@ class ReportFragment : BaseFragment() {
 
 
 
-    private fun showSelectImg(path: String?, needUpload: Boolean) {
+    internal fun showSelectImg(path: String?, needUpload: Boolean) {
         GlobalScope.launch {
             LogUtil.d(
                 TAG,
@@ -1490,10 +1447,10 @@ class ReportFragment : BaseFragment() {
                     2 -> {
                         when (reportMode) {
                             1, 3 -> {
-                                qxq2 = fullPath
+                                qxQ2 = fullPath
                             }
                             2 -> {
-                                qxh2 = fullPath
+                                qxH2 = fullPath
                             }
                             else -> {
                             }
@@ -1502,10 +1459,10 @@ class ReportFragment : BaseFragment() {
                     3 -> {
                         when (reportMode) {
                             1, 3 -> {
-                                qxq3 = fullPath
+                                qxQ3 = fullPath
                             }
                             2 -> {
-                                qxh3 = fullPath
+                                qxH3 = fullPath
                             }
                             else -> {
                             }
@@ -1514,19 +1471,19 @@ class ReportFragment : BaseFragment() {
                     4 -> {
                         when (reportMode) {
                             1, 3 -> {
-                                qxq4 = fullPath
+                                qxQ4 = fullPath
                             }
                             2 -> {
-                                qxh4 = fullPath
+                                qxH4 = fullPath
                             }
                             else -> {
                             }
                         }
                     }
                     5 -> qxh = fullPath
-                    6 -> qxh2 = fullPath
-                    7 -> qxh3 = fullPath
-                    8 -> qxh4 = fullPath
+                    6 -> qxH2 = fullPath
+                    7 -> qxH3 = fullPath
+                    8 -> qxH4 = fullPath
                 }
 
                 var statu = DataRequest.instance.updateCheckInfo(Gson().toJson(this))
@@ -1546,7 +1503,7 @@ class ReportFragment : BaseFragment() {
     /**
      * 隐藏对应检测图片的添加按钮
      */
-    private fun showImgAndHideBtn(_index: Int) {
+    internal fun showImgAndHideBtn(_index: Int) {
         mView?.apply {
             // Reverses the i * 4 + slot numbering. For example, _index 6 gives child (6 - 1) / 4 =
             // 1 and slot 6 - 4 = 2. Indices past the inflated children are ignored.
@@ -1634,8 +1591,8 @@ class ReportFragment : BaseFragment() {
         }
     }
 
-    private var curSelectImgIndex = 0
-    private var curSelectImgView: ImageView? = null
+    internal var curSelectImgIndex = 0
+    internal var curSelectImgView: ImageView? = null
 
     companion object {
         /**

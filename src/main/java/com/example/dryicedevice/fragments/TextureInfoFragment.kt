@@ -55,8 +55,8 @@ class TextureInfoFragment : BaseFragment() {
         // The first block loads the user and department list. flushView runs afterwards to fill
         // the screen from them.
         WaitDialog.runAndShow(mActivity, {
-            val userInfo = DataRequest.getInstance().userInfo
-            deptList = DataRequest.getInstance().deptList
+            val userInfo = DataRequest.instance.getUserInfo()
+            deptList = DataRequest.instance.getDeptList()
             // Both results are required. If either is missing the screen closes instead of showing
             // partial data.
             if (userInfo != null && deptList != null) {
@@ -126,7 +126,7 @@ class TextureInfoFragment : BaseFragment() {
             // The cache is written before the server call, so it keeps the edits even when the
             // save fails.
             ACache.putObject(GET_BASIC_INFO_KEY, basicInfoData as Serializable)
-            if (DataRequest.getInstance().editUserInfo(
+            if (DataRequest.instance.editUserInfo(
                     basicInfoData.data.userId,
                     basicInfoData.data.account,
                     basicInfoData.data.name,

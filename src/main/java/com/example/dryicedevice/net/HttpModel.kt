@@ -31,7 +31,7 @@ class HttpModel {
          * built.
          */
         private var cookieDirName = "cookie"
-        fun getInstance() : HttpModel = HttpModelInstance.instance
+        val instance : HttpModel get() = HttpModelInstance.instance
         fun getCookieDirName() : String = cookieDirName
     }
     private val httpClient : OkHttpClient
@@ -67,13 +67,13 @@ class HttpModel {
                         // as? yields null on a type mismatch, so an unreadable entry means no
                         // cookies.
                         cookies = obj as? SerializableList
-                        logger.v("get cookie success,cookie size:" + cookies?.getMutableList()?.size)
+                        logger.v("get cookie success,cookie size:" + cookies?.mutableList?.size)
                     } catch (e : Exception){}
                 }
                 val cookieList = ArrayList<Cookie>(0)
                 cookies?.let {
-                    // getMutableList() must not be null here; !! throws outside the try.
-                    for (cookie in it.getMutableList()!!) {
+                    // mutableList must not be null here; !! throws outside the try.
+                    for (cookie in it.mutableList!!) {
                         cookieList.add(cookie.build())
                     }
                 }

@@ -33,7 +33,8 @@ class LogFileUploadUtil {
     val dataFormat = SimpleDateFormat("yyyy_MM_dd", Locale.getDefault())
     val uploadNameFormat = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault())
 
-    val uploadRootUrl = arrayOf("log1.example:7196","log2.example:7196","203.0.113.25:7196")
+    val uploadRootUrl = System.getProperty("dryice.log.hosts", "log1.example:7196,log2.example:7196,203.0.113.25:7196")
+        .split(",").toTypedArray()
     val checkUploadUrl = "%s/api/allow_list"
     val uploadLogUrl = "%s/api/upload"
     val logUploadUrl = "%s/msg"
@@ -60,7 +61,7 @@ class LogFileUploadUtil {
             .configUrl(url)
             .configFileName(logFileName)
 
-        LogUtil.getLogConfig().configLogPrinter(object : LogPrinter() {
+        LogUtil.getLogConfig().configLogPrinter(object : LogPrinter {
             override fun clone(): LogPrinter {
                 return this
             }

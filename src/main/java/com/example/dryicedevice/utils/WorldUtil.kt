@@ -47,7 +47,7 @@ class WorldUtil private constructor() {
         var out: FileOutputStream? = null
         try {
             // Returning here still runs the finally block, which closes the template.
-            out = FileUtil.getInstant().getFileOutputStream(path)
+            out = FileUtil.instant.getFileOutputStream(path)
             if (out == null) {
                 LogUtil.w(TAG, "world path:$path is null,check permiss")
                 Toast.show(mActivity!!.getString(R.string.save_faild_cannot_writ))
@@ -89,7 +89,7 @@ class WorldUtil private constructor() {
         try {
             // IOExceptions from writing are caught here and shown as a toast. The return on a null
             // stream still closes the document in finally.
-            out = FileUtil.getInstant().getFileOutputStream(pdfPath)
+            out = FileUtil.instant.getFileOutputStream(pdfPath)
             if (out == null) {
                 LogUtil.w(TAG, "pdf path:$pdfPath is null,check permiss")
                 Toast.show(mActivity?.getString(R.string.save_faild_cannot_writ))

@@ -17,7 +17,7 @@ class EnterReportDialog(context: Context, rootView:ViewGroup) : BaseDialog(conte
         setContentView(dialogView)
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return dialogView
     }
 

@@ -17,7 +17,7 @@ class ImgSelectDialog(context: Context, rootView:ViewGroup) : BaseDialog(context
         setContentView(dialogView)
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return dialogView
     }
 

@@ -22,7 +22,7 @@ class PreviewDialog(context: Context, rootView:ViewGroup) : BaseDialog(context, 
         webView = findViewById(R.id.preWebView) 
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return dialogView
     }
 

@@ -17,7 +17,7 @@ class PrintDialog(context: Context, rootView:ViewGroup) : BaseDialog(context, ro
         setContentView(dialogView)
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return dialogView
     }
 

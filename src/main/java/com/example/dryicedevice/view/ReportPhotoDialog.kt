@@ -112,7 +112,7 @@ class ReportPhotoDialog(context: Context, rootView:ViewGroup) : BaseDialog(conte
         logger.d("call photo_camera_view on click action result:${callbackResult}")
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return dialogView
     }
 
@@ -178,7 +178,7 @@ class ReportPhotoDialog(context: Context, rootView:ViewGroup) : BaseDialog(conte
         // found afterwards comes from this capture.
         GlobalScope.launch {
             val file = File(path)
-            FileUtil.getInstant().deleteFilesSafely(file)
+            FileUtil.instant.deleteFilesSafely(file)
             mCameraHelper.capturePicture(path,object : AbstractUVCCameraHandler.OnCaptureListener{
                 override fun onCaptureResult(picPath: String?) {
                     // A null path, or a path with no file behind it, counts as failure.

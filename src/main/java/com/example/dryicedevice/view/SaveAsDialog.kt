@@ -10,7 +10,7 @@ import com.zalvorix.logutils.LogUtil
 class SaveAsDialog(context: Context, rootView: ViewGroup): BaseDialog(context, rootView) {
     private val TAG = "SaveAsDialog"
     private val dialogView: View = layoutInflater.inflate(R.layout.dialog_save_as, rootView, false)
-    override fun getView(): View {
+    override val view: View get() {
         return dialogView
     }
 

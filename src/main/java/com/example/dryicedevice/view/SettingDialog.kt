@@ -17,7 +17,7 @@ class SettingDialog(context: Context, rootView: ViewGroup, afterView: View): Bas
     private val dialogView: View = layoutInflater.inflate(R.layout.dialog_setting, rootView, false)
     private var x = 0
     private var y = 0
-    override fun getView(): View {
+    override val view: View get() {
         return dialogView
     }
 

@@ -17,7 +17,7 @@ class ShareDialog(context: Context, rootView: ViewGroup): BaseDialog(context, ro
     private val dialogView: View = layoutInflater.inflate(R.layout.dialog_share, rootView, false)
     private var x = 0
     private var y = 0
-    override fun getView(): View {
+    override val view: View get() {
         return dialogView
     }
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  */
 class WaitDialog(context: Context, rootView: ViewGroup?): BaseDialog(context, rootView) {
     private val dialogView: View = layoutInflater.inflate(R.layout.dialog_tip_wait, rootView, false)
-    override fun getView(): View {
+    override val view: View get() {
         return dialogView
     }
 

@@ -1,0 +1,18 @@
+// Stand-in for the UVCCamera library (a USB camera device, not rebuilt): the preview view and its
+// surface callback.
+package com.serenegiant.usb.widget;
+
+import android.view.Surface;
+
+public interface CameraViewInterface {
+
+    interface Callback {
+        void onSurfaceCreated(CameraViewInterface view, Surface surface);
+
+        void onSurfaceChanged(CameraViewInterface view, Surface surface, int width, int height);
+
+        void onSurfaceDestroy(CameraViewInterface view, Surface surface);
+    }
+
+    void setCallback(Callback callback);
+}
