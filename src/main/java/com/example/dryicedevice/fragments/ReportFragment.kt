@@ -1492,7 +1492,7 @@ class ReportFragment : BaseFragment() {
                     Toast.show(mActivity?.getString(R.string.upload_success))
                     // After a successful update, the report is reloaded from the server so all
                     // views reflect the stored paths.
-                    flushReportData()
+                    mHandle.post { flushReportData() }
                 } else {
                     Toast.show(mActivity?.getString(R.string.upload_check_info_faild))
                 }
