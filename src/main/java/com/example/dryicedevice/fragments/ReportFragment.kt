@@ -913,7 +913,7 @@ class ReportFragment : BaseFragment() {
             return
         }
         WxUtil.instance.wxAPi?.also { iwxapi ->
-            if ((type == 2) && iwxapi.getWXAppSupportAPI() < 0x21020001) {
+            if ((type == 2) && iwxapi.isWXAppInstalled() && iwxapi.getWXAppSupportAPI() < 0x21020001) {
                 LogUtil.w(
                     TAG,
                     "user wx version not supper shared"
