@@ -1,18 +1,22 @@
 // Stand-in for the Log4a library's LogBuffer (its real buffer is a native mmap, not served): a
-// Java buffer that keeps written text in memory up to capacity bytes and then appends it to the
-// log file. The buffer file path is only kept for its getter, and compress is not applied.
+// Java buffer that appends written text to the buffer file and, once that holds capacity bytes or
+// on a flush, moves it to the end of the log file. As with the mmap, buffers on the same buffer
+// path share what is pending. compress is not applied.
 package me.pqpo.librarylog4a;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 public class LogBuffer {
 
+    private static final Object lock = new Object();
     private static final ExecutorService flushExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -26,9 +30,8 @@ public class LogBuffer {
     private final int bufferSize;
     private final boolean compress;
     private final boolean syncFlush;
-    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    private String logPath;
-    private boolean released;
+    private volatile String logPath;
+    private volatile boolean released;
 
     public LogBuffer(String bufferPath, int capacity, String logPath, boolean compress, boolean syncFlush) {
         this.bufferPath = bufferPath;
@@ -39,16 +42,20 @@ public class LogBuffer {
     }
 
     public void write(String log) {
-        boolean full;
-        synchronized (this) {
+        long size;
+        synchronized (lock) {
             if (released) {
                 return;
             }
-            byte[] bytes = log.getBytes(StandardCharsets.UTF_8);
-            buffer.write(bytes, 0, bytes.length);
-            full = buffer.size() >= bufferSize;
+            try (FileOutputStream out = new FileOutputStream(bufferPath, true)) {
+                out.write(log.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            }
+            size = new File(bufferPath).length();
         }
-        if (full) {
+        if (size >= bufferSize) {
             if (syncFlush) {
                 flushSync();
             } else {
@@ -57,16 +64,20 @@ public class LogBuffer {
         }
     }
 
-    public synchronized void flushSync() {
-        if (buffer.size() == 0 || logPath == null) {
-            return;
+    public void flushSync() {
+        synchronized (lock) {
+            File buffer = new File(bufferPath);
+            if (logPath == null || buffer.length() == 0) {
+                return;
+            }
+            try (FileOutputStream out = new FileOutputStream(logPath, true);
+                 RandomAccessFile pending = new RandomAccessFile(buffer, "rw")) {
+                out.write(Files.readAllBytes(buffer.toPath()));
+                pending.setLength(0);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        try (FileOutputStream out = new FileOutputStream(logPath, true)) {
-            buffer.writeTo(out);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        buffer.reset();
     }
 
     public void flushAsync() {
@@ -81,17 +92,21 @@ public class LogBuffer {
     /**
      * What is buffered so far goes to the old file before the path changes.
      */
-    public synchronized void changeLogPath(String path) {
-        flushSync();
-        logPath = path;
+    public void changeLogPath(String path) {
+        synchronized (lock) {
+            flushSync();
+            logPath = path;
+        }
     }
 
-    public synchronized void release() {
-        flushSync();
-        released = true;
+    public void release() {
+        synchronized (lock) {
+            flushSync();
+            released = true;
+        }
     }
 
-    public synchronized String getLogPath() {
+    public String getLogPath() {
         return logPath;
     }
 
