@@ -1,22 +1,25 @@
 // Stand-in for the Log4a library's LogBuffer (its real buffer is a native mmap, not served): a
-// Java buffer that appends written text to the buffer file and, once that holds capacity bytes or
-// on a flush, moves it to the end of the log file. As with the mmap, buffers on the same buffer
-// path share what is pending. compress is not applied.
+// Java buffer that keeps written text in memory up to capacity bytes and then appends it to the
+// log file. As with the mmap, buffers on the same buffer path share what is pending. compress is
+// not applied.
 package me.pqpo.librarylog4a;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 public class LogBuffer {
 
-    private static final Object lock = new Object();
+    /**
+     * What is pending for each buffer path; every access holds this map's lock.
+     */
+    private static final Map<String, ByteArrayOutputStream> pending = new HashMap<>();
     private static final ExecutorService flushExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -41,21 +44,27 @@ public class LogBuffer {
         this.syncFlush = syncFlush;
     }
 
+    private ByteArrayOutputStream buffer() {
+        ByteArrayOutputStream buffer = pending.get(bufferPath);
+        if (buffer == null) {
+            buffer = new ByteArrayOutputStream();
+            pending.put(bufferPath, buffer);
+        }
+        return buffer;
+    }
+
     public void write(String log) {
-        long size;
-        synchronized (lock) {
+        boolean full;
+        synchronized (pending) {
             if (released) {
                 return;
             }
-            try (FileOutputStream out = new FileOutputStream(bufferPath, true)) {
-                out.write(log.getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                e.printStackTrace();
-                return;
-            }
-            size = new File(bufferPath).length();
+            ByteArrayOutputStream buffer = buffer();
+            byte[] bytes = log.getBytes(StandardCharsets.UTF_8);
+            buffer.write(bytes, 0, bytes.length);
+            full = buffer.size() >= bufferSize;
         }
-        if (size >= bufferSize) {
+        if (full) {
             if (syncFlush) {
                 flushSync();
             } else {
@@ -65,18 +74,17 @@ public class LogBuffer {
     }
 
     public void flushSync() {
-        synchronized (lock) {
-            File buffer = new File(bufferPath);
-            if (logPath == null || buffer.length() == 0) {
+        synchronized (pending) {
+            ByteArrayOutputStream buffer = buffer();
+            if (logPath == null || buffer.size() == 0) {
                 return;
             }
-            try (FileOutputStream out = new FileOutputStream(logPath, true);
-                 RandomAccessFile pending = new RandomAccessFile(buffer, "rw")) {
-                out.write(Files.readAllBytes(buffer.toPath()));
-                pending.setLength(0);
+            try (FileOutputStream out = new FileOutputStream(logPath, true)) {
+                buffer.writeTo(out);
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            buffer.reset();
         }
     }
 
@@ -93,14 +101,14 @@ public class LogBuffer {
      * What is buffered so far goes to the old file before the path changes.
      */
     public void changeLogPath(String path) {
-        synchronized (lock) {
+        synchronized (pending) {
             flushSync();
             logPath = path;
         }
     }
 
     public void release() {
-        synchronized (lock) {
+        synchronized (pending) {
             flushSync();
             released = true;
         }
