@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /**
  * The README's start command, not one of the tests: runs the launcher activity in Robolectric against the backend
@@ -41,7 +43,13 @@ class StartApp : AppTest() {
             screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
             val shown = screen!!
             next = null
-            runCatching { waitUntil(5) { shadowOf(shown).nextStartedActivity?.also { next = it } != null } }
+            // Up to 5 s of the app's clock for the screen to open the next one (the splash waits 2 s).
+            repeat(50) {
+                if (next == null) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    next = shadowOf(shown).nextStartedActivity
+                }
+            }
             val fragments = (shown as? android.support.v4.app.FragmentActivity)?.supportFragmentManager?.fragments
                 ?.flatMap { it.childFragmentManager.fragments + it }?.map { it.javaClass.simpleName }.orEmpty()
             println("screen: ${shown.javaClass.simpleName} ${fragments.joinToString(" ")}")
