@@ -7,10 +7,12 @@ import android.support.v4.app.FragmentActivity
 import android.widget.EditText
 import com.example.dryicedevice.activity.LoginActivity
 import com.example.dryicedevice.activity.MainActivity
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.BackendStandIn
@@ -32,6 +34,15 @@ abstract class AppTest {
         }
     }
 
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Starts [type] as Android does; the test's end destroys it, as leaving the screen does, so no stale screen hears its events. */
+    fun <T : Activity> open(type: Class<T>, intent: android.content.Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
+
+    @After
+    fun closeScreens() = opened.asReversed().forEach { it.close() }
+
     /** Runs the main looper (advancing the clock) while the app's background work goes on, until [done]. */
     fun waitUntil(seconds: Int = 15, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
@@ -48,13 +59,13 @@ abstract class AppTest {
 
     /** Logs in through LoginActivity as the user does and starts the MainActivity it opens. */
     fun login(account: String = ACCOUNT, password: String = PASSWORD): MainActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = open(LoginActivity::class.java)
         login.findViewById<EditText>(R.id.activity_login_account_edit).setText(account)
         login.findViewById<EditText>(R.id.activity_login_password_edit).setText(password)
         login.findViewById<android.view.View>(R.id.activity_login_btn).performClick()
         var next: android.content.Intent? = null
         waitUntil { shadowOf(login).nextStartedActivity?.also { next = it } != null }
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        return open(MainActivity::class.java, next)
     }
 
     /** The screen the navigation host shows now. */

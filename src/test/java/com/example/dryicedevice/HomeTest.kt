@@ -14,7 +14,6 @@ import com.example.dryicedevice.utils.PreUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -62,11 +61,11 @@ class HomeTest : AppTest() {
         val main = login()
         settings(main, R.id.setting_boot_code)
         assertEquals(BootActivity::class.java.name, nextScreen(main))
-        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val again = open(MainActivity::class.java)
         settings(again, R.id.setting_exit_login)
         assertEquals(LoginActivity::class.java.name, nextScreen(again))
         assertFalse(PreUtils.get(again, Constant.IS_LOGIN_KEY, true))
-        assertEquals(LoginActivity::class.java.name, nextScreen(Robolectric.buildActivity(MainActivity::class.java).setup().get()))
+        assertEquals(LoginActivity::class.java.name, nextScreen(open(MainActivity::class.java)))
     }
 
     @Test
@@ -138,7 +137,7 @@ class HomeTest : AppTest() {
             waitForToast(str(R.string.please_relogin))
             assertEquals(LoginActivity::class.java.name, nextScreen(main))
             assertFalse(PreUtils.get(main, Constant.IS_LOGIN_KEY, true))
-            val old = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            val old = open(LoginActivity::class.java)
             old.findViewById<EditText>(R.id.activity_login_password_edit).setText(PASSWORD)
             old.click(R.id.activity_login_btn)
             waitForToast(str(R.string.login_faild))

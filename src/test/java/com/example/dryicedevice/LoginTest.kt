@@ -10,12 +10,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class LoginTest : AppTest() {
 
-    private fun loginScreen() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    private fun loginScreen() = open(LoginActivity::class.java)
 
     private fun LoginActivity.submit(account: String, password: String, remember: Boolean) {
         findViewById<EditText>(R.id.activity_login_account_edit).setText(account)

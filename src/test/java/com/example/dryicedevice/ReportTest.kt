@@ -48,8 +48,8 @@ class ReportTest : AppTest() {
     fun reportShowsEditsAndUploads() {
         val plate = "沪R" + unique()
         val id = addCheck("李四", plate)
-        val report = openReport(login(), id, 1)
-        val v = report.view!!
+        val main = login()
+        val v = openReport(main, id, 1).view!!
         waitUntil { v.findViewById<TextView>(R.id.report_car_number).text.contains(plate) }
         assertTrue(v.findViewById<TextView>(R.id.report_car_brand).text.contains("奥迪"))
         assertEquals(plate, (ACache.getObject(Constant.REPORT_KEY) as ReportData).car.cph)
@@ -72,7 +72,9 @@ class ReportTest : AppTest() {
         v.findViewById<View>(R.id.advisor_down_icon).performClick()
         assertEquals(advisor, ShadowListPopupWindow.getLatestListPopupWindow().listView!!.adapter.getItem(0))
 
-        val again = openReport(login(), id, 1).view!!
+        v.findViewById<View>(R.id.return_btn).performClick()
+        waitForScreen(main, com.example.dryicedevice.fragments.CheckRecordingFragment::class.java).view!!.findViewById<View>(R.id.return_btn).performClick()
+        val again = openReport(main, id, 1).view!!
         waitUntil { again.findViewById<CheckBox>(R.id.report_combustion_carbon_heavier).isChecked }
         assertTrue(again.findViewById<CheckBox>(R.id.report_valve_carbon_slight).isChecked)
         assertEquals(advisor, again.findViewById<EditText>(R.id.report_service_advisor_input).text.toString())

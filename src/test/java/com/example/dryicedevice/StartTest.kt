@@ -33,7 +33,7 @@ class StartTest : AppTest() {
     fun splashOpensBootWhenNotActivated() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        val splash = open(SplashScreenActivity::class.java)
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(BootActivity::class.java.name, next.component?.className)
@@ -41,7 +41,7 @@ class StartTest : AppTest() {
 
     @Test
     fun bootRefusesMadeUpAndEmptyCodesAndCopiesDeviceId() {
-        val boot = Robolectric.buildActivity(BootActivity::class.java).setup().get()
+        val boot = open(BootActivity::class.java)
         val imei = DeviceUtil.getDeviceImei(boot)
         val id = boot.findViewById<TextView>(R.id.activity_device_id)
         assertEquals(str(R.string.boot_format_id, imei), id.text.toString())
