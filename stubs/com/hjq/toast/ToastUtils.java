@@ -20,7 +20,10 @@ public final class ToastUtils {
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    public static void show(final CharSequence text) {
+    public static void show(CharSequence message) {
+        // Android shows a null text as an empty toast (the app passes null once its screen is
+        // left); Robolectric's Toast takes no null, so it gets the empty text.
+        final CharSequence text = message == null ? "" : message;
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(application, text, Toast.LENGTH_SHORT).show();
         } else {
