@@ -163,10 +163,10 @@ public final class BackendStandIn {
         String[] target = r.getPath().split("\\?", 2);
         String path = target[0];
         byte[] body = r.getBody().readByteArray();
-        Map<String, String> p = params(target.length > 1 ? target[1] : null, false);
+        Map<String, String> p = params(target.length > 1 ? target[1] : null);
         String type = r.getHeader("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            p.putAll(params(new String(body, StandardCharsets.UTF_8), true));
+            p.putAll(params(new String(body, StandardCharsets.UTF_8)));
         }
         lastBodies.put(path, new String(body, StandardCharsets.UTF_8));
         lastParams.put(path, p);
@@ -458,13 +458,13 @@ public final class BackendStandIn {
                 .setHeader("Content-Type", "application/json;charset=UTF-8").setBody(GSON.toJson(body));
     }
 
-    /** Query strings keep '+' (the app sends Base64 unencoded); form bodies read '+' as a space. */
-    private static Map<String, String> params(String s, boolean form) {
+    /** Query strings and form bodies, URL-encoded ('+' is a space). */
+    private static Map<String, String> params(String s) {
         Map<String, String> out = new LinkedHashMap<>();
         if (s != null && !s.isEmpty()) {
             for (String pair : s.split("&")) {
                 String[] kv = pair.split("=", 2);
-                out.put(decode(kv[0], form), kv.length > 1 ? decode(kv[1], form) : "");
+                out.put(decode(kv[0], true), kv.length > 1 ? decode(kv[1], true) : "");
             }
         }
         return out;

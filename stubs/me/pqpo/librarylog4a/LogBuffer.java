@@ -1,25 +1,18 @@
 // Stand-in for the Log4a library's LogBuffer (its real buffer is a native mmap, not served): a
 // Java buffer that keeps written text in memory up to capacity bytes and then appends it to the
-// log file. As with the mmap, buffers on the same buffer path share what is pending. compress is
-// not applied.
+// log file. The buffer path and compress are not used.
 package me.pqpo.librarylog4a;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 public class LogBuffer {
 
-    /**
-     * What is pending for each buffer path; every access holds this map's lock.
-     */
-    private static final Map<String, ByteArrayOutputStream> pending = new HashMap<>();
     private static final ExecutorService flushExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -29,28 +22,19 @@ public class LogBuffer {
         }
     });
 
-    private final String bufferPath;
     private final int bufferSize;
-    private final boolean compress;
     private final boolean syncFlush;
+    /**
+     * What is pending; every access holds this buffer's lock.
+     */
+    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private volatile String logPath;
     private volatile boolean released;
 
     public LogBuffer(String bufferPath, int capacity, String logPath, boolean compress, boolean syncFlush) {
-        this.bufferPath = bufferPath;
         this.bufferSize = capacity;
         this.logPath = logPath;
-        this.compress = compress;
         this.syncFlush = syncFlush;
-    }
-
-    private ByteArrayOutputStream buffer() {
-        ByteArrayOutputStream buffer = pending.get(bufferPath);
-        if (buffer == null) {
-            buffer = new ByteArrayOutputStream();
-            pending.put(bufferPath, buffer);
-        }
-        return buffer;
     }
 
     public void write(String log) {
@@ -59,10 +43,9 @@ public class LogBuffer {
             if (released) {
                 return;
             }
-            ByteArrayOutputStream buffer = buffer();
             byte[] bytes = log.getBytes(StandardCharsets.UTF_8);
-            buffer.write(bytes, 0, bytes.length);
-            full = buffer.size() >= bufferSize;
+            pending.write(bytes, 0, bytes.length);
+            full = pending.size() >= bufferSize;
         }
         if (full) {
             if (syncFlush) {
@@ -75,16 +58,15 @@ public class LogBuffer {
 
     public void flushSync() {
         synchronized (pending) {
-            ByteArrayOutputStream buffer = buffer();
-            if (logPath == null || buffer.size() == 0) {
+            if (logPath == null || pending.size() == 0) {
                 return;
             }
             try (FileOutputStream out = new FileOutputStream(logPath, true)) {
-                buffer.writeTo(out);
+                pending.writeTo(out);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            buffer.reset();
+            pending.reset();
         }
     }
 
@@ -112,25 +94,5 @@ public class LogBuffer {
             flushSync();
             released = true;
         }
-    }
-
-    public String getLogPath() {
-        return logPath;
-    }
-
-    public String getBufferPath() {
-        return bufferPath;
-    }
-
-    public int getBufferSize() {
-        return bufferSize;
-    }
-
-    public boolean isCompress() {
-        return compress;
-    }
-
-    public boolean isSyncFlush() {
-        return syncFlush;
     }
 }

@@ -27,8 +27,8 @@ class LogConfigImpl implements LogUtil.LogConfig {
     }
 
     /**
-     * Appender and printer are cloned rather than shared, so a Logger built from the copy has its
-     * own writer; null stays null.
+     * Appender and printer go through their own clone(); LogProvide returns itself, so a Logger
+     * built from the copy writes to the same file buffer. Null stays null.
      */
     @Override
     public LogConfigImpl clone() {

@@ -261,14 +261,9 @@ public class LogProvide extends ContentProvider implements Appender {
 
     @Override
     public Appender clone() {
-        // The copy gets its own LogBuffer on the same paths and settings but shares the context.
-        LogProvide logProvide = new LogProvide();
-        logProvide.currentFileTime = currentFileTime;
-        logProvide.context = context;
-        logProvide.logBuffer = logBuffer == null ? null :
-                new LogBuffer(logBuffer.getBufferPath(), logBuffer.getBufferSize(), logBuffer.getLogPath(),
-                        logBuffer.isCompress(), logBuffer.isSyncFlush());
-        return logProvide;
+        // Shared, not copied: a second LogBuffer on the same cache file would overwrite this one's
+        // data, so every config writes through this appender.
+        return this;
     }
 
     @Override

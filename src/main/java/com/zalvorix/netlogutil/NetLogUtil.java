@@ -37,10 +37,14 @@ public class NetLogUtil {
             // The same payload object is reused: tag and msg overwrite the last message's values,
             // while account and file_name stay.
             json = logConfig.getSendJson();
-            // A null tag removes the "tag" key, so log(msg) sends no tag field.
-            json.put("tag", tag);
-            json.put("msg", msg + "\n");
-            RxWebSocket.asyncSend(url, json.toString());
+            // Callers on several threads share the payload, so filling and sending it holds its
+            // lock.
+            synchronized (json) {
+                // A null tag removes the "tag" key, so log(msg) sends no tag field.
+                json.put("tag", tag);
+                json.put("msg", msg + "\n");
+                RxWebSocket.asyncSend(url, json.toString());
+            }
         } catch (JSONException ignored) {
         }
     }

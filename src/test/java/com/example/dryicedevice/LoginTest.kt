@@ -5,6 +5,10 @@ import android.widget.CheckBox
 import android.widget.EditText
 import com.example.dryicedevice.activity.LoginActivity
 import com.example.dryicedevice.activity.MainActivity
+import com.example.dryicedevice.net.HttpModel
+import okhttp3.Cookie
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -52,5 +56,19 @@ class LoginTest : AppTest() {
         assertEquals(listOf(ACCOUNT, "", false), again.shown())
         again.click(R.id.openWifiSettingBtn)
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(again).nextStartedActivity.action)
+    }
+
+    @Test
+    fun cookiesAreSentWhereTheyMatchAndReplacedByName() {
+        val jar = (HttpModel::class.java.getDeclaredField("httpClient").apply { isAccessible = true }
+            .get(HttpModel.instance) as OkHttpClient).cookieJar()
+        val url = HttpUrl.get("http://cookies.example/app/check")
+        fun cookie(name: String, value: String) = Cookie.Builder().name(name).value(value).domain("cookies.example")
+        jar.saveFromResponse(url, mutableListOf(cookie("SESSION", "old").build(), cookie("SECURE", "1").secure().build(),
+            cookie("EXPIRED", "1").expiresAt(1).build(), cookie("OTHER", "1").path("/other").build()))
+        jar.saveFromResponse(url, mutableListOf(cookie("SESSION", "new").build()))
+        fun sent(url: String) = jar.loadForRequest(HttpUrl.get(url)).map { "${it.name()}=${it.value()}" }
+        assertEquals(listOf("SESSION=new"), sent("http://cookies.example/app/check"))
+        assertEquals(listOf("SESSION=new", "OTHER=1"), sent("http://cookies.example/other/page"))
     }
 }

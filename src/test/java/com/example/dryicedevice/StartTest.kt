@@ -10,10 +10,12 @@ import com.example.dryicedevice.activity.BootActivity
 import com.example.dryicedevice.activity.MainActivity
 import com.example.dryicedevice.activity.SplashScreenActivity
 import com.example.dryicedevice.utils.DeviceUtil
+import com.example.dryicedevice.utils.ExcepthonCatchUtil
 import com.example.dryicedevice.utils.LogFileUploadUtil
 import com.zalvorix.logutils.LogProvide
 import com.zalvorix.logutils.LogUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,6 +63,7 @@ class StartTest : AppTest() {
         val app = RuntimeEnvironment.getApplication()
         repeat(2) { Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("crash")) }
         assertEquals(2, app.getSharedPreferences("excepthon_list", Context.MODE_PRIVATE).getInt("exception_Count_Key", 0))
+        (Thread.getDefaultUncaughtExceptionHandler() as ExcepthonCatchUtil).enableBlockExceptionCatch() // the watchdog runs already
         // The main looper is not run from here on: the app's watchdog sees the main thread blocked.
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         val end = System.currentTimeMillis() + 10_000
@@ -73,6 +76,11 @@ class StartTest : AppTest() {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(LogProvide::class.java) // as Android does for the manifest's provider
         login()
+        val logHost = "http://" + System.getProperty("dryice.log.hosts")
+        server.setLogAllow(false, ACCOUNT)
+        assertFalse(LogFileUploadUtil().checkUpload(app, logHost))
+        server.setLogAllow(true, "someone-else")
+        assertFalse(LogFileUploadUtil().checkUpload(app, logHost))
         server.setLogAllow(true, ACCOUNT)
         LogUtil.i("StartTest", "line for the day file")
         LogFileUploadUtil().checkUpload(app)

@@ -608,9 +608,11 @@ class DataRequest {
     private fun getJsonFromAssets(fileName: String): String {
         try {
             val stream = App.context?.assets?.open(fileName) ?: return ""
-            val byte = ByteArray(stream.available())
-            stream.read(byte)
-            return String(byte)
+            stream.use {
+                val byte = ByteArray(it.available())
+                it.read(byte)
+                return String(byte)
+            }
         } catch (e: Exception) {
             // 读取失败时返回空字符串
         }

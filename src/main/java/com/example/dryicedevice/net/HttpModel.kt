@@ -7,6 +7,7 @@ import com.example.dryicedevice.utils.ACache
 import com.zalvorix.logutils.LogUtil
 import com.zalvorix.logutils.Logger
 import java.io.File
+import java.net.URLEncoder
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.FormBody
@@ -43,16 +44,19 @@ class HttpModel {
         httpClient = OkHttpClient.Builder().cookieJar(object : CookieJar{
             override fun saveFromResponse(url: HttpUrl, cookies: MutableList<Cookie>) {
                 logger.d("save cache ,host:" + url.host() + ",cookies size:" + cookies.size)
-                // Newly received cookies go first and previously stored ones after; the list is
-                // keyed by host only.
-                val oldCookies = loadForRequest(url)
+                // Newly received cookies go first and previously stored ones after; a stored
+                // cookie with the same name, domain and path is replaced. The list is keyed by
+                // host only.
+                val oldCookies = (cache.getAsObject(url.host()) as? SerializableList)?.mutableList.orEmpty()
                 // Size 0, so the initializer lambda never runs; this is just an empty list.
                 val cookieList = MutableList(0, { i: Int -> SerializableCookie().set(cookies[i]) })
                 for (cookie in cookies) {
                     cookieList.add(SerializableCookie().set(cookie))
                 }
                 for (cookie in oldCookies) {
-                    cookieList.add(SerializableCookie().set(cookie))
+                    if (cookies.none { it.name() == cookie.name && it.domain() == cookie.domain && it.path() == cookie.path }) {
+                        cookieList.add(cookie)
+                    }
                 }
                 // Replaces the whole entry for this host, regardless of port or path.
                 cache.put(url.host(), SerializableList(cookieList))
@@ -74,7 +78,11 @@ class HttpModel {
                 cookies?.let {
                     // mutableList must not be null here; !! throws outside the try.
                     for (cookie in it.mutableList!!) {
-                        cookieList.add(cookie.build())
+                        // Only unexpired cookies whose domain, path and scheme match the url are sent.
+                        val ck = cookie.build()
+                        if (ck.expiresAt() > System.currentTimeMillis() && ck.matches(url)) {
+                            cookieList.add(ck)
+                        }
                     }
                 }
                 return cookieList
@@ -89,7 +97,7 @@ class HttpModel {
         var addMark = true
         for (entry in _param.entries){
             url += if (addMark) "?" else "&"
-            url += entry.key + "=" + entry.value
+            url += URLEncoder.encode(entry.key, "UTF-8") + "=" + URLEncoder.encode(entry.value, "UTF-8")
             if (addMark) addMark = false
         }
         logger.i("get param url:" + url)

@@ -41,8 +41,8 @@ class ExcepthonCatchUtil(
         if (blockCheckThread == null) {
             blockCheckThread = Thread(BlockExceptionCatchRunnable())
             blockCheckThread?.priority = Thread.MAX_PRIORITY
+            blockCheckThread?.start()
         }
-        blockCheckThread?.start()
         return this
     }
 

@@ -68,7 +68,9 @@ class LogFileUploadUtil {
 
             override fun printLog(level: Int, tag: String?, msg: String?): Boolean {
                 System.out.print("send log")
-                NetLogUtil.log(tag,"${uploadNameFormat.format(Date())} $level/$tag: $msg")
+                // The formatter is shared by every logging thread, so each use holds its lock.
+                val time = synchronized(uploadNameFormat) { uploadNameFormat.format(Date()) }
+                NetLogUtil.log(tag,"$time $level/$tag: $msg")
                 return false
             }
 
@@ -85,6 +87,7 @@ class LogFileUploadUtil {
             val response = httpClient.newCall(request).execute()
             if (!response.isSuccessful) {
                 logger.e("check upload allow faild,isSuccessful false")
+                response.close()
                 return false
             }
             val body = response.body()
@@ -114,7 +117,7 @@ class LogFileUploadUtil {
             } else {
                 logger.i("can not upload log file")
             }
-            return true
+            return false
         } catch (e: Exception) {
             logger.w("check upload allow faild,e:${LogUtil.objToString(e)}")
         }
@@ -149,7 +152,7 @@ class LogFileUploadUtil {
         } else {
             ""
         }
-        val uploadFileName = "${account}_${uploadNameFormat.format(Date())}.${exp}"
+        val uploadFileName = "${account}_${synchronized(uploadNameFormat) { uploadNameFormat.format(Date()) }}.${exp}"
         val requestBody = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("logfile", uploadFileName, fileBody).build()

@@ -38,9 +38,11 @@ class SerializableCookie : Serializable {
         val ckBuilder = okhttp3.Cookie.Builder()
             .name(name)
             .value(value)
-            .expiresAt(expiresAt)
             .domain(domain)
             .path(path)
+
+        // Setting an expiry marks a cookie persistent, so a session cookie gets none.
+        if (persistent) ckBuilder.expiresAt(expiresAt)
 
         if (secure) ckBuilder.secure()
         if (httpOnly) ckBuilder.httpOnly()
