@@ -34,7 +34,7 @@ abstract class AppTest {
         }
     }
 
-    private val opened = mutableListOf<ActivityController<*>>()
+    val opened = mutableListOf<ActivityController<*>>()
 
     /** Starts [type] as Android does; the test's end destroys it, as leaving the screen does, so no stale screen hears its events. */
     fun <T : Activity> open(type: Class<T>, intent: android.content.Intent? = null): T =

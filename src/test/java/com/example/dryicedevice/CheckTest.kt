@@ -11,10 +11,12 @@ import com.example.dryicedevice.activity.MainActivity
 import com.example.dryicedevice.adapter.CarListRecycleAdapter
 import com.example.dryicedevice.adapter.RecordingChildRecycleAdapter
 import com.example.dryicedevice.adapter.RecordingRecycleAdapter
+import com.example.dryicedevice.data.CarItemBean
 import com.example.dryicedevice.fragments.CarSelectFragment
 import com.example.dryicedevice.fragments.CheckFragment
 import com.example.dryicedevice.fragments.CheckRecordingFragment
 import com.example.dryicedevice.fragments.HomeFragment
+import com.example.dryicedevice.helper.IndexDataHelper
 import com.example.dryicedevice.utils.ACache
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -97,6 +99,13 @@ class CheckTest : AppTest() {
         assertTrue(server.lastParams("/app/check/detail/$id") != null)
         val rows = recordings.findViewById<RecyclerView>(R.id.recycle_recording)
         waitUntil { (rows.adapter as? RecordingRecycleAdapter)?.data?.map { it.name } == listOf(owner) }
+    }
+
+    @Test
+    fun indexHelperPutsHashTaggedEntriesLastInPinyinOrder() {
+        val beans = listOf("2023款 330Li", "BYD", "2023款 325Li").map { CarItemBean().apply { carName = it } }
+        IndexDataHelper().sortSourceDatas(beans)
+        assertEquals(listOf("BYD", "2023款 325Li", "2023款 330Li"), beans.map { it.carName })
     }
 
     @Test

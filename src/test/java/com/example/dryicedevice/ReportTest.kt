@@ -1,9 +1,11 @@
 package com.example.dryicedevice
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
 import android.util.Base64
 import android.view.KeyEvent
 import android.view.View
@@ -17,6 +19,7 @@ import com.example.dryicedevice.view.ReportPhotoDialog
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +35,14 @@ class ReportTest : AppTest() {
     private fun choose(report: View, slot: Int, choice: Int) {
         report.findViewById<View>(slot).performClick()
         (ShadowDialog.getLatestDialog() as ImgSelectDialog).view.findViewById<View>(choice).performClick()
+    }
+
+    /** Picks [file] from the gallery for image [slot]. */
+    private fun pick(main: Activity, report: View, slot: Int, file: File) {
+        choose(report, slot, R.id.selectImg)
+        val request = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     private fun photoDialog() = ShadowDialog.getShownDialogs().filterIsInstance<ReportPhotoDialog>().single { it.isShowing }
@@ -84,15 +95,13 @@ class ReportTest : AppTest() {
     fun imageSlotsUploadFromGalleryAndUsbCamera() {
         val main = login()
         val id = addCheck("王五", "沪G" + unique())
-        val v = openReport(main, id, 1).view!!
+        val report = openReport(main, id, 1)
+        val v = report.view!!
         waitUntil { v.findViewById<TextView>(R.id.report_check_name1).text.isNotEmpty() }
 
         val picked = File(main.cacheDir, "pick${unique()}.jpg")
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picked.outputStream())
-        choose(v, R.id.report_check_img1, R.id.selectImg)
-        val request = shadowOf(main).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        pick(main, v, R.id.report_check_img1, picked)
         assertTrue(picked.readBytes().contentEquals(waitForSlot(id, "qxq", picked.name)))
         waitUntil { v.findViewById<View>(R.id.report_add_icon1).visibility == View.GONE }
 
@@ -103,6 +112,27 @@ class ReportTest : AppTest() {
 
         choose(v, R.id.report_check2_img1, R.id.captureApp)
         waitForToast(str(R.string.install_other_capture_tip))
+
+        // Installed, the capture app's new file goes to the slot on return; a return without a new file sends none.
+        shadowOf(main.packageManager).addActivityIfNotPresent(ComponentName("com.vaultmicro.camerafi", "com.vaultmicro.camerafi.MainActivity"))
+        val shot = File(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "CameraFi").apply { mkdirs() }, "shot${unique()}.jpg")
+        choose(v, R.id.report_check2_img1, R.id.captureApp)
+        picked.copyTo(shot)
+        waitUntil { report.absPath == shot.path }
+        opened.last().pause().resume()
+        waitForSlot(id, "qxq3", shot.name)
+        choose(v, R.id.report_check2_img2, R.id.captureApp)
+        opened.last().pause().resume()
+        assertNull(report.absPath)
+
+        // Mode 3: the first image group holds the before photos (qxq).
+        v.findViewById<View>(R.id.return_btn).performClick()
+        waitForScreen(main, com.example.dryicedevice.fragments.CheckRecordingFragment::class.java).view!!.findViewById<View>(R.id.return_btn).performClick()
+        val v3 = openReport(main, id, 3).view!!
+        waitUntil { v3.findViewById<TextView>(R.id.report_check_name1).text.isNotEmpty() }
+        val before = File(main.cacheDir, "before${unique()}.jpg").also { picked.copyTo(it) }
+        pick(main, v3, R.id.report_check_img1, before)
+        waitForSlot(id, "qxq", before.name)
     }
 
     @Test

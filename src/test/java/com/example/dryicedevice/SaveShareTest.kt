@@ -10,13 +10,16 @@ import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.ScrollView
 import android.widget.TextView
 import com.example.dryicedevice.fragments.PreviewFragment
 import com.example.dryicedevice.fragments.ReportFragment
 import com.example.dryicedevice.utils.FileUtil
+import com.example.dryicedevice.utils.ImgUtil
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -54,6 +57,7 @@ class SaveShareTest : AppTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "save success,path:$docx" }
         org.apache.poi.openxml4j.util.ZipSecureFile.setMinInflateRatio(0.0) // Robolectric stores quality-100 PNGs uncompressed
         XWPFDocument(docx.inputStream()).use { assertTrue(it.allPictures.isNotEmpty()) }
+        assertNull(ImgUtil.getBitmapByScrollView(ScrollView(report.context))) // nothing laid out to capture
     }
 
     @Test

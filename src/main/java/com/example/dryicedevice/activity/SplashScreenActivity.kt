@@ -102,8 +102,11 @@ class SplashScreenActivity : BaseActivity() {
             if (SystemClock.elapsedRealtime() - enterTime < 2 * 1000) {
                 Handler(Looper.myLooper()).postDelayed(
                     {
-                        startActivity(intent)
-                        finish()
+                        // Back during the delay has finished the splash; nothing opens then.
+                        if (!isFinishing) {
+                            startActivity(intent)
+                            finish()
+                        }
                     },
                     (2 * 1000) - (SystemClock.elapsedRealtime() - enterTime)
                 )

@@ -94,7 +94,7 @@ class CarSelectFragment : BaseFragment() {
             return null
         }
         logger.v("car list data:${LogUtil.objToString(carModulList)}")
-        logger.i("get car list data success,data size:${carModulList.result.size}")
+        logger.i("get car list data success,data size:${carModulList.result?.size}")
         return arrayListOf<CarItemBean>().apply {
             // A null result gives an empty list, not null, so the failure toast is not shown.
             for (i in carModulList.result ?: return@apply) {

@@ -242,9 +242,13 @@ class CheckFragment : BaseFragment() {
                 }else{
                     logger.v("add report:$data success")
                     // The response's "data" field is the new check id. It is stored under
-                    // FIND_CHECK_ID_KEY for the next page, and a non-JSON response makes this line
-                    // throw.
-                    val checkId = JSONObject(ret).getString("data")
+                    // FIND_CHECK_ID_KEY for the next page; without it creation failed.
+                    val checkId = JSONObject(ret).optString("data")
+                    if (checkId.isEmpty()) {
+                        logger.w("add report result has no check id:$ret")
+                        Toast.show(context?.getString(R.string.check_create_faild))
+                        return@runAndShow
+                    }
                     DataRequest.instance.findCheck(checkId)
                     PreUtils.put(this,Constant.FIND_CHECK_ID_KEY,checkId)
                     // The tip dialog is posted to mHandle instead of being shown from inside the

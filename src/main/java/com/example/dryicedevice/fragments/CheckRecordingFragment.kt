@@ -117,10 +117,10 @@ class CheckRecordingFragment : BaseFragment() {
 
         val showItems = mutableListOf<CheckRecordingData.ChecksBean>()
 
-        val filterCarHostName = mView?.findViewById<EditText>(R.id.car_host_name_input)?.text.toString()
-        val filterCarNumber = mView?.findViewById<EditText>(R.id.car_number_input)?.text.toString()
-        val filterHostTel = mView?.findViewById<EditText>(R.id.host_telephone_input)?.text.toString()
-        val filterCheckNumberID = mView?.findViewById<EditText>(R.id.check_number_input)?.text.toString()
+        val filterCarHostName = mView?.findViewById<EditText>(R.id.car_host_name_input)?.text?.toString().orEmpty()
+        val filterCarNumber = mView?.findViewById<EditText>(R.id.car_number_input)?.text?.toString().orEmpty()
+        val filterHostTel = mView?.findViewById<EditText>(R.id.host_telephone_input)?.text?.toString().orEmpty()
+        val filterCheckNumberID = mView?.findViewById<EditText>(R.id.check_number_input)?.text?.toString().orEmpty()
 
         data.list.forEach() { item ->
             item.checks?.forEach { check ->

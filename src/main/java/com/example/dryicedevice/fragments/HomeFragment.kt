@@ -160,6 +160,7 @@ class HomeFragment : BaseFragment() {
     internal fun startBootCodeInput() {
         // The host activity is finished after BootActivity starts, so pressing back does not
         // return here.
+        dismissSettingDialog() ;
         mActivity?.run {
             // 打开设置开机码的页面
             this@HomeFragment.startActivity(Intent(this , BootActivity::class.java)) ;

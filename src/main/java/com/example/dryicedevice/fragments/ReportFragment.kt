@@ -133,7 +133,9 @@ class ReportFragment : BaseFragment() {
 
     internal fun dataNullTip() {
         Toast.show(context?.getString(R.string.read_check_report_faild))
-        navToUpFragment()
+        // Called from the loading task's worker thread; navigation runs on the main thread, while
+        // this screen is still in front (a stopped or left screen cannot change).
+        mHandle.post { if (isResumed) navToUpFragment() }
     }
 
     fun flushView() {
@@ -572,11 +574,11 @@ class ReportFragment : BaseFragment() {
             .setOnClickListener { shareReport() }
 
         //init report imgs
-        val addImgClickListener = addImgClickListenner(reportMode)
         val imgsParentLen = view.findViewById<LinearLayout>(R.id.check_img_layout).childCount
         val canOpLen = if (reportMode == 1 || reportMode == 2) 0 else 1
         if (imgsParentLen > canOpLen) {
             for (i in 0 until imgsParentLen) {
+                val addImgClickListener = addImgClickListenner(reportMode, i)
                 val checkParent = view.findViewById<LinearLayout>(
                     R.id.check_img_layout).getChildAt(i)
                 checkParent.findViewById<ImageView>(R.id.report_check_img1).setOnClickListener(addImgClickListener)
@@ -1176,8 +1178,10 @@ class ReportFragment : BaseFragment() {
                 } else {
                     File(dcimPath, "CameraFi").absolutePath
                 }
-                // Stops any earlier observer so two watchers never write absPath at once.
+                // Stops any earlier observer so two watchers never write absPath at once, and
+                // forgets the earlier capture's file.
                 fileObserver?.stopWatching()
+                absPath = null
                 // FileObserver stops delivering events once it is garbage collected, so it is held
                 // in a field. Only the last created file's path is kept in absPath.
                 fileObserver = object : FileObserver(listenerPath, FileObserver.CREATE) {
@@ -1559,15 +1563,15 @@ class ReportFragment : BaseFragment() {
         return R.layout.fragment_report
     }
 
-    inner class addImgClickListenner(mode: Int) : View.OnClickListener {
+    inner class addImgClickListenner(mode: Int, group: Int) : View.OnClickListener {
         /**
-         * Modes 1 and 2 give 0, so the slots report indices 1 to 4. Mode 3 gives 1, so every slot
-         * this listener serves reports 5 to 8.
+         * Modes 1 and 2 give 0, so the slots report indices 1 to 4. Mode 3 gives the image group,
+         * so the first group's slots report 1 to 4 and the second's 5 to 8.
          */
         private val indexMul = if (mode == 1 || mode == 2) {
             0
         } else {
-            mode - 2
+            group
         }
 
         override fun onClick(v: View?) {

@@ -19,10 +19,12 @@ class IndexDataHelper : IndexBarDataHelperImpl(){
         convert(datas)
         // Both calls run before sorting because the comparator reads each bean's tag and pinyin.
         fillInexTag(datas)
-        // entries whose right-hand side is tagged "#" are pushed to the end
+        // entries tagged "#" are pushed to the end; two of them compare by pinyin
         Collections.sort(datas, Comparator<BaseIndexPinyinBean> { lhs, rhs ->
-            if ("#" == rhs.getBaseIndexTag()) {
+            if ("#" == rhs.getBaseIndexTag() && "#" != lhs.getBaseIndexTag()) {
                 -1
+            }else if ("#" == lhs.getBaseIndexTag() && "#" != rhs.getBaseIndexTag()) {
+                1
             }else{
                 // String.compareTo is case-sensitive and compares UTF-16 code units, so "B" sorts
                 // before "a".

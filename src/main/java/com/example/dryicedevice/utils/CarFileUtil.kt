@@ -58,7 +58,7 @@ class CarFileUtil {
 
     private fun fromInputGetStr(input: InputStream): String?{
         try {
-            val bt = input.readBytes()
+            val bt = input.use { it.readBytes() }
             // Decodes with the platform default charset.
             return String(bt)
         }catch (e: Exception){

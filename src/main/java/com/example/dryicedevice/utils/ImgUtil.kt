@@ -25,7 +25,7 @@ import java.math.BigDecimal
 object ImgUtil {
     private var DEF_DIV_SCALE = 10;
 
-    fun getBitmapByScrollView(view: ScrollView):Bitmap{
+    fun getBitmapByScrollView(view: ScrollView):Bitmap?{
         val childCount: Int = view.getChildCount()
         var h = 0
 
@@ -33,6 +33,8 @@ object ImgUtil {
             val childAt: View = view.getChildAt(i)
             h += childAt.height
         }
+        // A view with no size (no children, or not laid out yet) cannot be captured.
+        if (view.width == 0 || h == 0) return null
         val bitmap = Bitmap.createBitmap(view.width, h, Bitmap.Config.RGB_565)
         LogUtil.d("ImgUtil","scroll view width:${view.width} ,height:${h}")
         if(view.childCount == 0){
@@ -45,7 +47,9 @@ object ImgUtil {
                 canvas.drawColor((background as ColorDrawable).color)
             }else{
                 val context = view.context
-                canvas.drawColor(context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.background)).getColor(0,0xFFFFFF))
+                val attributes = context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.background))
+                canvas.drawColor(attributes.getColor(0,0xFFFFFF))
+                attributes.recycle()
             }
             try {
                 view.draw(canvas)

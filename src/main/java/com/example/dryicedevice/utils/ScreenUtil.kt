@@ -84,7 +84,8 @@ object ScreenUtil {
                 .decorView
                 .systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
-        activity.window.decorView.systemUiVisibility = (
+        // Added to the flags set above, so the light status bar stays.
+        activity.window.decorView.systemUiVisibility = activity.window.decorView.systemUiVisibility or (
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         // Set the content to appear under the system bars so that the
                         // content doesn't resize when the system bars hide and show.

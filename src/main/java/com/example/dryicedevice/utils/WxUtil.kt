@@ -43,13 +43,14 @@ class WxUtil private constructor() {
     }
 
     /**
-     * Reads wx_app_id from this app's manifest meta-data and returns null when that key is absent.
+     * Reads wx_app_id from this app's manifest meta-data and returns null when that key or the
+     * meta-data is absent.
      */
     fun getUserOpenId(context: Context): String? {
         val ai = context.packageManager
             .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         val bundle = ai.metaData
-        return bundle.getString("wx_app_id")
+        return bundle?.getString("wx_app_id")
     }
 
     private val TAG = "WxInitUtil"

@@ -73,10 +73,12 @@ class WaitDialog(context: Context, rootView: ViewGroup?): BaseDialog(context, ro
             } else {
                 waitDialog.setRunnableAndCallback(_exec, _callBack)
                 try {
-                    // If show throws, the error is only logged and the task is not started.
+                    // If show throws, the task runs without a dialog and null is returned.
                     waitDialog.show()
                 } catch (e: Exception) {
                     logger.e("show wait dialog error,e:${LogUtil.objToString(e)}")
+                    runRunnable(null, _exec, _callBack)
+                    return null
                 }
             }
             return waitDialog
