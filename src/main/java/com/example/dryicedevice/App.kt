@@ -119,7 +119,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         LogUtil.i(TAG, "activity stop:" + activity.localClassName)
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         LogUtil.i(TAG, "activity saveInstanceState:" + activity.localClassName)
     }
 

@@ -23,7 +23,7 @@ class CarListRecycleAdapter(
     data: List<CarItemBean>?
 ) : BaseQuickAdapter<CarItemBean, BaseViewHolder>(layoutResId, data) {
 
-    private val logger: Logger = Logger(this@CarListRecycleAdapter.javaClass.simpleName)
+    private val logger: Logger = Logger(javaClass.simpleName)
 
     override fun convert(helper: BaseViewHolder?, item: CarItemBean?) {
         if (helper != null) {

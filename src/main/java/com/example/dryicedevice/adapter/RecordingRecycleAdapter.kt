@@ -12,7 +12,7 @@ import com.zalvorix.logutils.Logger
 class RecordingRecycleAdapter(layoutResId: Int, data: List<CheckRecordingData.ChecksBean>?) :
     BaseQuickAdapter<CheckRecordingData.ChecksBean, BaseViewHolder>(layoutResId, data) {
 
-    private val log = Logger(this@RecordingRecycleAdapter.javaClass.simpleName)
+    private val log = Logger(javaClass.simpleName)
     /**
      * Index into data of the highlighted row, or -1 when no row is highlighted.
      */

@@ -159,7 +159,7 @@ class DeviceInfoFragment : BaseFragment() {
     // 返回到上一个页面
     private fun popToUpFragment() {
         LogUtil.d(TAG , "nav to up fragment") ;
-        NavHostFragment.findNavController(this@DeviceInfoFragment).navigateUp() ;
+        NavHostFragment.findNavController(this).navigateUp() ;
     }
 
     /**

@@ -1,11 +1,9 @@
 package com.example.dryicedevice.fragments
 
 import com.example.dryicedevice.Constant
-import com.example.dryicedevice.jsondata.ReportData
 import com.example.dryicedevice.net.DataRequest
 import com.example.dryicedevice.utils.ACache
 import com.zalvorix.logutils.LogUtil
-import java.io.Serializable
 
 /**
  * flush report data task
@@ -36,8 +34,8 @@ internal class FlushReportDataTask(private val fragment: ReportFragment) : Runna
         }
         // Only the first match is used. It is cached under REPORT_KEY before being set on the
         // fragment.
-        val firstData = reportList.list[0] as ReportData
-        ACache.putObject(Constant.REPORT_KEY, firstData as Serializable)
+        val firstData = reportList.list[0]
+        ACache.putObject(Constant.REPORT_KEY, firstData)
 
         fragment.reportData = firstData
         fragment.logger.v("save to cache report:${LogUtil.objToString(firstData)}")

@@ -224,10 +224,9 @@ class PreviewFragment : BaseFragment() {
 		logger.d("user click print btn")
 		val runnAble = Runnable {
 			val bmp = getViewBitmap()
-			var printHelper: PrintHelper? = null
 			if (bmp != null && mActivity != null) {
 				logger.d("print bitmap width:${bmp.width} ,height:${bmp.height}")
-				printHelper = PrintHelper(mActivity!!)
+				val printHelper = PrintHelper(mActivity!!)
 				// Scales the whole bitmap to fit the page instead of cropping it.
 				printHelper.scaleMode = PrintHelper.SCALE_MODE_FIT
 				printHelper.printBitmap("report.jpg - print", bmp, PrintHelper.OnPrintFinishCallback {
@@ -258,7 +257,7 @@ class PreviewFragment : BaseFragment() {
 		val params = HashMap<String, String>()
 		// With no checkid there is nothing to encode, so no QR is produced.
 		params["id"] = reportData?.checkid ?: return null
-		val qrUrl = HttpModel.instance.getParamUrl("${Constant.SHARE_REPORT_URL}", params)
+		val qrUrl = HttpModel.instance.getParamUrl(Constant.SHARE_REPORT_URL, params)
 		if (qrUrl.isEmpty()) {
 			logger.w("qr url is empty,need check code")
 			return null
@@ -299,6 +298,6 @@ class PreviewFragment : BaseFragment() {
 
 	private fun navitoUpFragment() {
 		logger.d("preview fragment navigate to up fragment")
-		NavHostFragment.findNavController(this@PreviewFragment).navigateUp()
+		NavHostFragment.findNavController(this).navigateUp()
 	}
 }

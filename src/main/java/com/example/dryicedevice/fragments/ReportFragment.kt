@@ -215,8 +215,8 @@ class ReportFragment : BaseFragment() {
             //check unit
             var checkUnit = reportData?.sgdw
             // Fallback order for the unit: the report's sgdw, then the saved preference, then
-            // fullName, then placeholder text. checkUnit is therefore never null or empty at the
-            // cast below.
+            // fullName, then placeholder text. checkUnit is therefore never null or empty when it
+            // is formatted below.
             if (checkUnit.isNullOrEmpty() && PreUtils.get(App.context!!, Constant.GET_CHECK_UNIT_KEY, "").isNotEmpty()) {
                 checkUnit = PreUtils.get(App.context!!, Constant.GET_CHECK_UNIT_KEY, "")
             }
@@ -229,7 +229,7 @@ class ReportFragment : BaseFragment() {
             findViewById<TextView>(R.id.report_check_unit)?.apply {
                 val subUnit = String.format(
                     getString(R.string.format_car_check_unit),
-                    checkUnit as String
+                    checkUnit
                 )
                 text = subUnit
             }
@@ -594,7 +594,7 @@ class ReportFragment : BaseFragment() {
         val itemListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 logger.d("edit view input click,position:$position")
-                (parent?.getItemAtPosition(position) as String)?.let {
+                (parent?.getItemAtPosition(position) as String).let {
                     if (it.isEmpty()) {
                         return
                     }
@@ -628,7 +628,7 @@ class ReportFragment : BaseFragment() {
                         if (convertView == null) {
                             convertView = layoutInflater.inflate(R.layout.texture_spinner_adapter_layout, null)
                         }
-                        (convertView!!.findViewById<View>(R.id.deptName) as TextView).text = getItem(position)
+                        convertView!!.findViewById<TextView>(R.id.deptName).text = getItem(position)
                         return convertView
                     }
 
@@ -870,15 +870,14 @@ class ReportFragment : BaseFragment() {
         )
         // The share dialog closes before the capture, so the capture does not wait on it.
         dismissShareDialog()
-        var scrollViewBitmap: Bitmap? = null
         WaitDialog.runAndShow(mActivity, Runnable {
-            scrollViewBitmap = getScroolBitmap()
+            val scrollViewBitmap = getScroolBitmap()
             if (scrollViewBitmap == null) {
                 Toast.show(mActivity?.getString(R.string.shared_faild))
                 return@Runnable
             }
             logger.d("get scrollview bitmap, shared to :$type")
-            scrollViewBitmap?.apply {
+            scrollViewBitmap.apply {
                 when(type){
                     1, 2 ->{
                         reportData?.checkid?.also { checkid ->
@@ -1321,10 +1320,10 @@ class ReportFragment : BaseFragment() {
                     val uri: Uri = data?.data ?: return
                     logger.d("getpath:" + uri.path)
                     val uriPathUtil: GetUriPathUtil = GetUriPathUtil()
-                    var path: String? = null
+                    val path: String?
                     // Chooses the path lookup helper by SDK level. A null path is rejected later
                     // in showSelectImg.
-                    if (Build.VERSION.SDK_INT > 19) { // 4.4 以上的版本处理图片的方法
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) { // 4.4 以上的版本处理图片的方法
                         path = uriPathUtil.getPath(context, uri)
                         logger.d("util get path :$path")
                     } else {// 4.4 以下的版本处理图片的方法

@@ -10,7 +10,7 @@ internal class ResetFocusOnDismissListener(private val belowView: EditText) :
     PopupWindow.OnDismissListener {
     override fun onDismiss() {
         // The tag is reset to false before focus returns to the field.
-        this@ResetFocusOnDismissListener.belowView.tag = false
-        this@ResetFocusOnDismissListener.belowView.requestFocus()
+        belowView.tag = false
+        belowView.requestFocus()
     }
 }

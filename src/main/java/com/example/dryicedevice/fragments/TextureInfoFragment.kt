@@ -17,8 +17,6 @@ import com.example.dryicedevice.utils.Toast
 import com.example.dryicedevice.view.WaitDialog
 import com.zalvorix.logutils.Logger
 
-import java.io.Serializable
-
 class TextureInfoFragment : BaseFragment() {
 
     var deptList: List<DeptListData>? = null
@@ -125,7 +123,7 @@ class TextureInfoFragment : BaseFragment() {
         WaitDialog.runAndShow(mActivity) {
             // The cache is written before the server call, so it keeps the edits even when the
             // save fails.
-            ACache.putObject(GET_BASIC_INFO_KEY, basicInfoData as Serializable)
+            ACache.putObject(GET_BASIC_INFO_KEY, basicInfoData)
             if (DataRequest.instance.editUserInfo(
                     basicInfoData.data.userId,
                     basicInfoData.data.account,

@@ -242,7 +242,7 @@ class DataRequest {
 
         try {
             val bus = EventBus.getDefault()
-            bus.post(data as CheckData)
+            bus.post(data)
         } catch (e: Exception) {
             logger.e("post recording child list error.e:${LogUtil.objToString(e)}")
         }

@@ -48,8 +48,7 @@ class HttpModel {
                 // cookie with the same name, domain and path is replaced. The list is keyed by
                 // host only.
                 val oldCookies = (cache.getAsObject(url.host()) as? SerializableList)?.mutableList.orEmpty()
-                // Size 0, so the initializer lambda never runs; this is just an empty list.
-                val cookieList = MutableList(0, { i: Int -> SerializableCookie().set(cookies[i]) })
+                val cookieList = ArrayList<SerializableCookie>()
                 for (cookie in cookies) {
                     cookieList.add(SerializableCookie().set(cookie))
                 }
@@ -76,8 +75,7 @@ class HttpModel {
                 }
                 val cookieList = ArrayList<Cookie>(0)
                 cookies?.let {
-                    // mutableList must not be null here; !! throws outside the try.
-                    for (cookie in it.mutableList!!) {
+                    for (cookie in it.mutableList) {
                         // Only unexpired cookies whose domain, path and scheme match the url are sent.
                         val ck = cookie.build()
                         if (ck.expiresAt() > System.currentTimeMillis() && ck.matches(url)) {
@@ -112,7 +110,7 @@ class HttpModel {
     }
 
     fun get(type:RequestType ,url:String) : Response?{
-        var response : Response? = null
+        var response : Response?
         // The URL is parsed before the try, so a malformed URL throws instead of returning null.
         val request = Request.Builder().url(url).tag(type).get().build()
         try {
@@ -129,7 +127,7 @@ class HttpModel {
     }
 
     fun post(type: RequestType, url:String, param:HashMap<String,String>?) : Response?{
-        var response : Response? = null
+        var response : Response?
         val builder = FormBody.Builder()
         // A null map sends an empty form body.
         param?.let {
@@ -150,7 +148,7 @@ class HttpModel {
     }
 
     fun postJson(type: RequestType, url:String, json:String) : Response?{
-        var response : Response? = null
+        var response : Response?
         val requestBody = RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
             json
@@ -168,7 +166,7 @@ class HttpModel {
     }
 
     fun uploadFile(type: RequestType, url: String, filePath: String) : Response?{
-        var rst : Response? = null
+        var rst : Response?
         val mediaType : MediaType? = MediaType.parse("multipart/form-data")
         val file = File(filePath)
         // The file is read during execute(), so a missing file is caught below and gives null.

@@ -31,7 +31,7 @@ class ExcepthonCatchUtil(
      * their own handler.
      */
     fun enableUnExceptionCatch(): ExcepthonCatchUtil {
-        Thread.setDefaultUncaughtExceptionHandler(this@ExcepthonCatchUtil)
+        Thread.setDefaultUncaughtExceptionHandler(this)
         return this
     }
 

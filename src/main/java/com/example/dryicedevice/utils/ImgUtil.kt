@@ -44,7 +44,7 @@ object ImgUtil {
             val background = view.background
             if(background is ColorDrawable){
                 LogUtil.d("background is color drawable")
-                canvas.drawColor((background as ColorDrawable).color)
+                canvas.drawColor(background.color)
             }else{
                 val context = view.context
                 val attributes = context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.background))
@@ -74,7 +74,7 @@ object ImgUtil {
     fun drawableToBitmap(drawable: Drawable): Bitmap? {
         //通过getIntrinsicHeight等尝试获得分辨率
         if (drawable is BitmapDrawable)
-            return (drawable as BitmapDrawable).getBitmap()
+            return drawable.getBitmap()
         var w = drawable.intrinsicWidth
         var h = drawable.intrinsicHeight
         if (w <= 0 || h <= 0) {

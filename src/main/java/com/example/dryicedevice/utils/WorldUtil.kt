@@ -50,7 +50,7 @@ class WorldUtil private constructor() {
             out = FileUtil.instant.getFileOutputStream(path)
             if (out == null) {
                 LogUtil.w(TAG, "world path:$path is null,check permiss")
-                Toast.show(mActivity!!.getString(R.string.save_faild_cannot_writ))
+                Toast.show(mActivity.getString(R.string.save_faild_cannot_writ))
                 return
             }
             template.write(out)
@@ -58,7 +58,7 @@ class WorldUtil private constructor() {
             Toast.show("save success,path:$path")
         } catch (e: IOException) {
             LogUtil.e(TAG, "world write to output stream io exception:" + LogUtil.objToString(e))
-            Toast.show(mActivity!!.getString(R.string.save_faild_cannot_writ))
+            Toast.show(mActivity.getString(R.string.save_faild_cannot_writ))
         } finally {
             // The template closes before the stream. The inner finally logs completion even if a
             // close throws.

@@ -154,7 +154,7 @@ class ReportPhotoDialog(context: Context, rootView:ViewGroup) : BaseDialog(conte
         onDestroy()
     }
     private fun onDestroy() {
-        mCameraHelper?.release()
+        mCameraHelper.release()
     }
 
     fun capturePhoto(path : String,callback: CaptureCallback?){

@@ -49,7 +49,6 @@ class SerializableCookie : Serializable {
         // Called after domain(), so for host-only cookies this replaces the domain setting with a
         // host-only one.
         if (hostOnly) ckBuilder.hostOnlyDomain(domain)
-        val ck = ckBuilder.build()
-        return ck
+        return ckBuilder.build()
     }
 }
