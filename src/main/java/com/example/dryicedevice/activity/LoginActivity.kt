@@ -1,6 +1,7 @@
 package com.example.dryicedevice.activity
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
 import android.provider.Settings
 import android.text.TextUtils
@@ -31,7 +32,7 @@ class LoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
         EventBus.getDefault().register(this)
-        ScreenUtil.setScreenOrientation(this, 2)
+        ScreenUtil.setScreenOrientation(this, Configuration.ORIENTATION_LANDSCAPE)
     }
 
     override fun onDestroy() {

@@ -1,6 +1,7 @@
 package com.example.dryicedevice.activity
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -35,7 +36,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun setViewFirst(): Boolean {
-        ScreenUtil.setScreenOrientation(this, 2)
+        ScreenUtil.setScreenOrientation(this, Configuration.ORIENTATION_LANDSCAPE)
         val isLogin = PreUtils.get(this, Constant.IS_LOGIN_KEY, false)
         logger.i("is login:${isLogin}")
         if (!isLogin) {

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -71,7 +72,7 @@ class SplashScreenActivity : BaseActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        ScreenUtil.setScreenOrientation(this@SplashScreenActivity, 2)
+        ScreenUtil.setScreenOrientation(this@SplashScreenActivity, Configuration.ORIENTATION_LANDSCAPE)
         setContentView(R.layout.activity_splash)
 
         initPermissionData()

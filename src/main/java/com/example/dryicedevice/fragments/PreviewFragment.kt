@@ -2,6 +2,7 @@ package com.example.dryicedevice.fragments
 
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.support.v4.print.PrintHelper
 import android.util.Base64
@@ -277,11 +278,9 @@ class PreviewFragment : BaseFragment() {
 		for (y in 0 until height) {
 			for (x in 0 until width) {
 				if (bitMatrix.get(x, y)) {
-					// These literals are Long because they exceed Int.MAX_VALUE. toInt() keeps the
-					// bit pattern, giving opaque black here and opaque white below.
-					pixels[y * width + x] = 0xff000000.toInt()
+					pixels[y * width + x] = Color.BLACK
 				} else {
-					pixels[y * width + x] = 0xffffffff.toInt()
+					pixels[y * width + x] = Color.WHITE
 				}
 
 			}
