@@ -14,11 +14,11 @@ public class Logger implements LogUtil.Printer {
     private LogPrinter defPrint = new DefaultLogPrinter();
     /**
      * The stack search starts at this index to skip the frames of the stack walk itself. The first
-     * findTackClassName frame found from there is taken as the logging call, and the frame after
+     * findStackClassName frame found from there is taken as the logging call, and the frame after
      * it as the caller.
      */
-    private int tackOffset = 5;
-    private String findTackClassName = Logger.class.getName();
+    private int stackOffset = 5;
+    private String findStackClassName = Logger.class.getName();
 
     public Logger() {
         this.mLogConfig = LogUtil.getLogConfig().clone();
@@ -37,10 +37,10 @@ public class Logger implements LogUtil.Printer {
      * Lets a wrapping class pass its own name and depth, so the caller reported is the wrapper's
      * caller.
      */
-    Logger(LogUtil.LogConfig logConfig, int tackOffset, String findTackClassName) {
+    Logger(LogUtil.LogConfig logConfig, int stackOffset, String findStackClassName) {
         this.mLogConfig = logConfig;
-        this.tackOffset = tackOffset;
-        this.findTackClassName = findTackClassName;
+        this.stackOffset = stackOffset;
+        this.findStackClassName = findStackClassName;
     }
 
     private void logString(int logType, String logTag, String logContent) {
@@ -100,7 +100,7 @@ public class Logger implements LogUtil.Printer {
      */
     private StackTraceElement getCurrentStackTrace() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        int index = getStackOffset(stackTrace);
+        int index = getSstackOffset(stackTrace);
         if (index == -1) {
             return null;
         }
@@ -113,11 +113,11 @@ public class Logger implements LogUtil.Printer {
      * @param trace 调用栈
      * @return 位置
      */
-    private int getStackOffset(StackTraceElement[] trace) {
-        for (int i = tackOffset; i < trace.length; i++) {
+    private int getSstackOffset(StackTraceElement[] trace) {
+        for (int i = stackOffset; i < trace.length; i++) {
             StackTraceElement e = trace[i];
             String name = e.getClassName();
-            if (name.equals(findTackClassName)) {
+            if (name.equals(findStackClassName)) {
                 // The frame after the logging method is its caller.
                 return ++i;
             }

@@ -45,7 +45,7 @@ class SaveShareTest : AppTest() {
     @Test
     fun saveAsWritesJpgAndDocx() {
         val report = report("李四", "沪B${System.nanoTime() % 100000}")
-        val dir = FileUtil.instant.getDownloadDir().also { File(it).mkdirs() } // a device has it; Robolectric's storage starts empty
+        val dir = FileUtil.instance.getDownloadDir().also { File(it).mkdirs() } // a device has it; Robolectric's storage starts empty
         report.click(R.id.report_saveas_btn)
         dialogClick(R.id.save_as_pdf_icon)
         val jpg = File(dir, "report_${report.reportCheckId}.jpg")

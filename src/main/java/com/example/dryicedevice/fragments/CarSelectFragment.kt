@@ -88,7 +88,7 @@ class CarSelectFragment : BaseFragment() {
     }
 
     private fun getCarListData(): ArrayList<CarItemBean>? {
-        val carModulList = DataRequest.instance.getCarModulList() ?: run {
+        val carModulList = DataRequest.instance.getCarBrandList() ?: run {
             logger.e("car list data is null or empty")
             Toast.show(mActivity?.getString(R.string.can_not_get_car_list))
             return null

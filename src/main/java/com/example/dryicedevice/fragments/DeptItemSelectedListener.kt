@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.example.dryicedevice.R
 
-class DeptItemSelectedListener(private val inlinedView : View,private val fragment : TextureInfoFragment) : AdapterView.OnItemSelectedListener {
+class DeptItemSelectedListener(private val rootView : View,private val fragment : TextureInfoFragment) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         fragment.logger.d("item select ,position:$position")
         fragment.deptList?.let {list->

@@ -10,7 +10,7 @@ import com.example.dryicedevice.jsondata.DeptListData
 
 class DeptSpinnerAdapter(
     private val data: List<DeptListData>,
-    private val inlinedView: View,
+    private val rootView: View,
     private val fragment: TextureInfoFragment
 ) : BaseAdapter() {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {

@@ -56,7 +56,7 @@ import com.example.dryicedevice.utils.GetUriPathUtil
 import com.example.dryicedevice.utils.ImgUtil
 import com.example.dryicedevice.utils.PreUtils
 import com.example.dryicedevice.utils.Toast
-import com.example.dryicedevice.utils.WorldUtil
+import com.example.dryicedevice.utils.WordUtil
 import com.example.dryicedevice.utils.WxUtil
 import com.example.dryicedevice.view.ImgSelectDialog
 import com.example.dryicedevice.view.ReportPhotoDialog
@@ -778,12 +778,12 @@ class ReportFragment : BaseFragment() {
             showFaildStatu()
             return
         }
-        getScroolBitmap()?.also {  bitmap ->
+        getScrollBitmap()?.also {  bitmap ->
             mActivity?.also { context ->
                 reportData?.checkid?.apply {
                     WaitDialog.runAndShow(context, Runnable {
-                        val savePath = FileUtil.instant.getAppRootDir(context)
-                        FileUtil.instant.createDir(File(savePath))
+                        val savePath = FileUtil.instance.getAppRootDir(context)
+                        FileUtil.instance.createDir(File(savePath))
                         // The same file name is reused, so each upload overwrites the previous
                         // local screenshot.
                         val file = File(savePath, "report.png")
@@ -835,7 +835,7 @@ class ReportFragment : BaseFragment() {
                     //pdf
                     view.findViewById<ImageView>(R.id.save_as_pdf_icon).setOnClickListener { saveToPdf() }
                     //word
-                    view.findViewById<ImageView>(R.id.save_as_word_icon).setOnClickListener { saveToWorld() }
+                    view.findViewById<ImageView>(R.id.save_as_word_icon).setOnClickListener { saveToWord() }
                 }
             }
         }
@@ -871,7 +871,7 @@ class ReportFragment : BaseFragment() {
         // The share dialog closes before the capture, so the capture does not wait on it.
         dismissShareDialog()
         WaitDialog.runAndShow(mActivity, Runnable {
-            val scrollViewBitmap = getScroolBitmap()
+            val scrollViewBitmap = getScrollBitmap()
             if (scrollViewBitmap == null) {
                 Toast.show(mActivity?.getString(R.string.shared_faild))
                 return@Runnable
@@ -1013,7 +1013,7 @@ class ReportFragment : BaseFragment() {
         shareDialog = null
     }
 
-    private fun getScroolBitmap(): Bitmap? {
+    private fun getScrollBitmap(): Bitmap? {
         val scrollViewBitmap = mView?.findViewById<ScrollView>(R.id.report_scroll_view)?.let { scrollView ->
             ImgUtil.getBitmapByScrollView(scrollView)
         }
@@ -1039,9 +1039,9 @@ class ReportFragment : BaseFragment() {
         return finalBitmap
     }
 
-    internal fun saveToWorld() {
+    internal fun saveToWord() {
         dismissSaveAsDialog()
-        val path = FileUtil.instant.getDownloadDir()+ File.separator
+        val path = FileUtil.instance.getDownloadDir()+ File.separator
         logger.i("user select save dir:$path")
         WaitDialog.runAndShow(mActivity, Runnable {
             // Saves as report_<checkId>.docx in the download directory, so saving the same check
@@ -1049,13 +1049,13 @@ class ReportFragment : BaseFragment() {
             val savePath = path+"report_${reportCheckId}.docx"
             val data = HashMap<String, Any>()
             if (mActivity != null) {
-                getScroolBitmap()?.apply{
+                getScrollBitmap()?.apply{
                     // The picture is added only when a capture exists. The document is still
                     // generated without it.
                     data["img"] = PictureRenderData(530, 842, ".png", ImgUtil.bitmapToByteArray(this))
                 }
             }
-            WorldUtil.getInstance().generaWorld(
+            WordUtil.getInstance().generateWord(
                 savePath,
                 data,
                 mActivity
@@ -1066,10 +1066,10 @@ class ReportFragment : BaseFragment() {
 
     internal fun saveToPdf() {
         dismissSaveAsDialog()
-        val path = FileUtil.instant.getDownloadDir()+ File.separator
+        val path = FileUtil.instance.getDownloadDir()+ File.separator
         logger.i("user select save dir:$path")
         WaitDialog.runAndShow(mActivity, Runnable {
-            getScroolBitmap()?.apply {
+            getScrollBitmap()?.apply {
                 // Writes the capture as report_<checkId>.jpg in the download directory.
                 val savePath = path+"report_${reportCheckId}.jpg"
                 // The toast shows the full saved path on success.

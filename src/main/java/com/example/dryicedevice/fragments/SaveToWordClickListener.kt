@@ -4,17 +4,17 @@ import android.app.Activity
 import android.view.View
 
 /**
- * save to world
+ * save to word
  */
-internal class SaveToWorldClickListener(
+internal class SaveToWordClickListener(
     private val activity: Activity,
     private val fragment: ReportFragment
 ) : View.OnClickListener {
 
     /**
-     * Each click hands the save to the fragment's saveToWorld.
+     * Each click hands the save to the fragment's saveToWord.
      */
     override fun onClick(v: View?) {
-        this.fragment.saveToWorld()
+        this.fragment.saveToWord()
     }
 }

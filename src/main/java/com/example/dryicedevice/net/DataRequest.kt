@@ -457,7 +457,7 @@ class DataRequest {
     /**
      * 获取品牌列表
      */
-    fun getCarModulList(): CarListData? {
+    fun getCarBrandList(): CarListData? {
         // Lookup order is cache, then bundled assets, then network. Only a network result is
         // written to the cache, and it expires after CAR_BEAN_CACHE_TIME.
         var result = ACache.getString(Constant.GET_CAR_LIST_KEY)
@@ -728,7 +728,7 @@ class DataRequest {
      * Holder object: INSTANCE is created on first access to instance. JVM class initialisation
      * makes that creation happen only once.
      */
-    private object DataRequestInstant {
+    private object DataRequestInstance {
         val INSTANCE = DataRequest()
     }
 
@@ -737,6 +737,6 @@ class DataRequest {
         private const val HTTP_NOT_FOUND = 404
 
         val instance: DataRequest
-            get() = DataRequestInstant.INSTANCE
+            get() = DataRequestInstance.INSTANCE
     }
 }

@@ -15,7 +15,7 @@ import com.zalvorix.logutils.LogUtil
 
 class ExcepthonCatchUtil(
     mContext: Application,
-    private val mcla: Class<*>?
+    private val restartActivityClass: Class<*>?
 ) :
     Thread.UncaughtExceptionHandler {
 
@@ -115,14 +115,14 @@ class ExcepthonCatchUtil(
     }
 
     private fun restart() {
-        if (mcla == null) {
+        if (restartActivityClass == null) {
             Log.e(TAG, "restart activity is null")
             return
         }
         Log.i(TAG, "restart app")
         // context comes from the non-null constructor argument, so it is always set here.
         val applicationContext = context!!.applicationContext
-        val intent = Intent(applicationContext, mcla)
+        val intent = Intent(applicationContext, restartActivityClass)
         val pending = PendingIntent.getActivity(
             context.applicationContext,
             0,
@@ -131,8 +131,8 @@ class ExcepthonCatchUtil(
         )
         val alarmManager =
             context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        // Schedules mcla to launch 20 ms from now, which lets the process be killed first and then
-        // started again by the alarm.
+        // Schedules restartActivityClass to launch 20 ms from now, which lets the process be killed
+        // first and then started again by the alarm.
         alarmManager[AlarmManager.RTC, System.currentTimeMillis() + 20] = pending
         Process.killProcess(Process.myPid())
     }
@@ -144,7 +144,7 @@ class ExcepthonCatchUtil(
         /**
          * Posts to the main looper, so the reset of time runs only when the main thread is free.
          */
-        private val MainHandler: Handler = Handler(Looper.getMainLooper())
+        private val mainHandler: Handler = Handler(Looper.getMainLooper())
         internal var time = 0L
         internal var count = 0
         override fun run() {
@@ -157,7 +157,7 @@ class ExcepthonCatchUtil(
                 val time1 = time
                 // If the main thread runs this within the sleep, time becomes 0 and no longer
                 // matches time1.
-                MainHandler.post { time = 0 }
+                mainHandler.post { time = 0 }
                 try {
                     Thread.sleep(1000)
                 } catch (e: InterruptedException) {

@@ -10,16 +10,16 @@ import java.io.FileOutputStream
 class FileUtil private constructor() {
 
     /**
-     * Holder object: the single instance is created on first access to instant, with thread safety
+     * Holder object: the single instance is created on first access to instance, with thread safety
      * from class initialization.
      */
-    private object FileUtilInstant{
+    private object FileUtilInstance{
         val fileUtil = FileUtil()
     }
 
     companion object{
-        val instant: FileUtil
-        get() = FileUtilInstant.fileUtil
+        val instance: FileUtil
+        get() = FileUtilInstance.fileUtil
     }
 
     fun getStorageRootDir(): String{

@@ -30,7 +30,7 @@ import org.json.JSONObject
 class LogFileUploadUtil {
     val logger = Logger(this::class.java.simpleName)
     val httpClient = OkHttpClient.Builder().build()
-    val dataFormat = SimpleDateFormat("yyyy_MM_dd", Locale.getDefault())
+    val dateFormat = SimpleDateFormat("yyyy_MM_dd", Locale.getDefault())
     val uploadNameFormat = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault())
 
     val uploadRootUrl = System.getProperty("dryice.log.hosts", "log1.example:7196,log2.example:7196,203.0.113.25:7196")
@@ -55,7 +55,7 @@ class LogFileUploadUtil {
         if (account.isEmpty()) {
             return
         }
-        val logFileName = "${dataFormat.format(Date())}.log"
+        val logFileName = "${dateFormat.format(Date())}.log"
         NetLogUtil.getConfig()
             .configAccount(account)
             .configUrl(url)
@@ -109,8 +109,8 @@ class LogFileUploadUtil {
                 for (i in 0 until accounts.length()) {
                     val allowAccount = accounts.getString(i)
                     if (allowAccount == account) {
-                        val url = String.format(uploadLogUrl, rootUrl)
-                        uploadFile(context, url, account)
+                        val uploadUrl = String.format(uploadLogUrl, rootUrl)
+                        uploadFile(context, uploadUrl, account)
                         return true
                     }
                 }
@@ -130,7 +130,7 @@ class LogFileUploadUtil {
             logger.e("external log file dir is null,can not up load log file")
             return
         }
-        val filePath = logDir.absolutePath + File.separator + dataFormat.format(Date()) + ".log"
+        val filePath = logDir.absolutePath + File.separator + dateFormat.format(Date()) + ".log"
         if (File(filePath).exists()) {
             logger.i("logfile:${filePath} exists,upload")
         }

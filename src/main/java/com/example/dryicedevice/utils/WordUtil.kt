@@ -12,14 +12,14 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.HashMap
 
-class WorldUtil private constructor() {
-    private val TAG = "WorldUtil"
+class WordUtil private constructor() {
+    private val TAG = "WordUtil"
 
     /**
-     * 把多媒体对象写入到本地world文档里面
+     * 把多媒体对象写入到本地word文档里面
      */
-    fun generaWorld(path: String, map: HashMap<String, Any>?, mActivity: Context?) {
-        LogUtil.v(TAG, "save world to file,map:$map")
+    fun generateWord(path: String, map: HashMap<String, Any>?, mActivity: Context?) {
+        LogUtil.v(TAG, "save word to file,map:$map")
         // Points POI's XML stream factories at the Aalto classes before compile parses the
         // template. These are process-wide system properties and are set again on every call.
         System.setProperty(
@@ -47,9 +47,9 @@ class WorldUtil private constructor() {
         var out: FileOutputStream? = null
         try {
             // Returning here still runs the finally block, which closes the template.
-            out = FileUtil.instant.getFileOutputStream(path)
+            out = FileUtil.instance.getFileOutputStream(path)
             if (out == null) {
-                LogUtil.w(TAG, "world path:$path is null,check permiss")
+                LogUtil.w(TAG, "word path:$path is null,check permiss")
                 Toast.show(mActivity.getString(R.string.save_faild_cannot_writ))
                 return
             }
@@ -57,7 +57,7 @@ class WorldUtil private constructor() {
             out.flush()
             Toast.show("save success,path:$path")
         } catch (e: IOException) {
-            LogUtil.e(TAG, "world write to output stream io exception:" + LogUtil.objToString(e))
+            LogUtil.e(TAG, "word write to output stream io exception:" + LogUtil.objToString(e))
             Toast.show(mActivity.getString(R.string.save_faild_cannot_writ))
         } finally {
             // The template closes before the stream. The inner finally logs completion even if a
@@ -66,13 +66,13 @@ class WorldUtil private constructor() {
                 template.close()
                 out?.close()
             } finally {
-                LogUtil.i(TAG, "write world to $path output stream over")
+                LogUtil.i(TAG, "write word to $path output stream over")
             }
         }
     }
 
     @Throws(IOException::class)
-    fun generaPDF(pdfPath: String, bitmap: Bitmap, mActivity: Context?) {
+    fun generatePdf(pdfPath: String, bitmap: Bitmap, mActivity: Context?) {
         val saveBitmap = bitmap
         val pdfDocument = PdfDocument()
         // The page matches the bitmap's pixel size and is page number 1, so the bitmap draws
@@ -89,7 +89,7 @@ class WorldUtil private constructor() {
         try {
             // IOExceptions from writing are caught here and shown as a toast. The return on a null
             // stream still closes the document in finally.
-            out = FileUtil.instant.getFileOutputStream(pdfPath)
+            out = FileUtil.instance.getFileOutputStream(pdfPath)
             if (out == null) {
                 LogUtil.w(TAG, "pdf path:$pdfPath is null,check permiss")
                 Toast.show(mActivity?.getString(R.string.save_faild_cannot_writ))
@@ -116,13 +116,13 @@ class WorldUtil private constructor() {
      * Created on the first getInstance call. Kotlin object initialization makes this single
      * instance thread-safe.
      */
-    private object WorldUtilsInstance {
-        val INSTANCE = WorldUtil()
+    private object WordUtilInstance {
+        val INSTANCE = WordUtil()
     }
 
     companion object {
-        fun getInstance(): WorldUtil {
-            return WorldUtilsInstance.INSTANCE
+        fun getInstance(): WordUtil {
+            return WordUtilInstance.INSTANCE
         }
     }
 }

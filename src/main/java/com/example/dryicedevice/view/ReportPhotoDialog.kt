@@ -178,7 +178,7 @@ class ReportPhotoDialog(context: Context, rootView:ViewGroup) : BaseDialog(conte
         // found afterwards comes from this capture.
         GlobalScope.launch {
             val file = File(path)
-            FileUtil.instant.deleteFilesSafely(file)
+            FileUtil.instance.deleteFilesSafely(file)
             mCameraHelper.capturePicture(path,object : AbstractUVCCameraHandler.OnCaptureListener{
                 override fun onCaptureResult(picPath: String?) {
                     // A null path, or a path with no file behind it, counts as failure.
