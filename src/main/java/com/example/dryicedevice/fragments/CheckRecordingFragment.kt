@@ -66,11 +66,11 @@ class CheckRecordingFragment : BaseFragment() {
         // used only once. If there is no activity, the method returns before any request is made.
         mActivity?.run {
             view.findViewById<EditText>(R.id.check_number_input).setText(
-                PreUtils.get(this, Constant.FIND_CHECK_ID_KEY, "") as CharSequence?)
+                PreUtils.get(this, Constant.FIND_CHECK_ID_KEY, ""))
             PreUtils.put(this, Constant.FIND_CHECK_ID_KEY, "")
         } ?: return
 
-        requireData()
+        requestData()
     }
 
 
@@ -83,7 +83,7 @@ class CheckRecordingFragment : BaseFragment() {
         NavHostFragment.findNavController(this).navigate(R.id.fragment_recording_to_report)
     }
 
-    private fun requireData() {
+    private fun requestData() {
         logger.d("query all report")
 
         // The request runs behind a wait dialog, and its result arrives as a RecordingList event.
@@ -97,13 +97,13 @@ class CheckRecordingFragment : BaseFragment() {
 
         // Searching always refetches the full list. The input fields are applied locally in
         // receiveListData.
-        requireData()
+        requestData()
     }
 
     /**
      * The result arrives as a CheckData event in receiveChildListData.
      */
-    fun requereChildData(data: CheckRecordingData.ChecksBean) {
+    fun requestChildData(data: CheckRecordingData.ChecksBean) {
         logger.v("select child data:${LogUtil.objToString(data)}")
 
         WaitDialog.runAndShow(mActivity, {
@@ -166,7 +166,7 @@ class CheckRecordingFragment : BaseFragment() {
             if(showItems.size > 0) {
                 // The child list for the selected row is requested automatically, so the detail
                 // list follows every refresh.
-                requereChildData(showItems[curSelect])
+                requestChildData(showItems[curSelect])
             }
 
             showCheckRecordingData(showItems)
@@ -232,7 +232,7 @@ class CheckRecordingFragment : BaseFragment() {
                         return@setOnItemClickListener
                     }
 
-                    requereChildData(selectData)
+                    requestChildData(selectData)
                 }
 
                 setCurSelect(recordingSelect)

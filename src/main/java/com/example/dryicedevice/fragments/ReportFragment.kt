@@ -578,7 +578,7 @@ class ReportFragment : BaseFragment() {
         val canOpLen = if (reportMode == 1 || reportMode == 2) 0 else 1
         if (imgsParentLen > canOpLen) {
             for (i in 0 until imgsParentLen) {
-                val addImgClickListener = addImgClickListenner(reportMode, i)
+                val addImgClickListener = AddImgClickListener(reportMode, i)
                 val checkParent = view.findViewById<LinearLayout>(
                     R.id.check_img_layout).getChildAt(i)
                 checkParent.findViewById<ImageView>(R.id.report_check_img1).setOnClickListener(addImgClickListener)
@@ -1128,7 +1128,7 @@ class ReportFragment : BaseFragment() {
         return mActivity?.let { context ->
             val density = context.resources.displayMetrics.density
             val picker = FilePicker(mActivity, 0)
-            var defaultPath = StorageUtils.getExternalRootPath()+"Download/"
+            val defaultPath = StorageUtils.getExternalRootPath()+"Download/"
             if (!File(defaultPath).exists()) {
                 val statu = File(defaultPath).mkdir()
                 logger.d("default path:$defaultPath not exists,create dirs status:$statu")
@@ -1261,8 +1261,8 @@ class ReportFragment : BaseFragment() {
             logger.d("DCIM DIR :${path.absolutePath}")
             // The file name has the form IMG_<yyyyMMdd>_<slot index>_<last 4 digits of epoch
             // ms>.jpg, saved under DCIM/photo.
-            var imgName =  "IMG_${SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())}_${curSelectImgIndex}_${System.currentTimeMillis() % 10000}.jpg"
-            var savePath = path.absolutePath + File.separator + "photo"+ File.separator+imgName
+            val imgName = "IMG_${SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())}_${curSelectImgIndex}_${System.currentTimeMillis() % 10000}.jpg"
+            val savePath = path.absolutePath + File.separator + "photo"+ File.separator+imgName
             val saveFile = File(savePath).parentFile
             // Make sure the photo directory exists.
             if (!saveFile.exists() && !saveFile.mkdirs()) {
@@ -1424,7 +1424,7 @@ class ReportFragment : BaseFragment() {
             }
             // Relative paths get the static assets root prefixed. Anything starting with "http",
             // which also covers "https", is kept as is.
-            var fullPath = if (!resultPath.startsWith("http")) {
+            val fullPath = if (!resultPath.startsWith("http")) {
                 Constant.STATIC_ASSETS_ROOT_URL + resultPath
             } else {
                 resultPath
@@ -1489,7 +1489,7 @@ class ReportFragment : BaseFragment() {
                     8 -> qxH4 = fullPath
                 }
 
-                var statu = DataRequest.instance.updateCheckInfo(Gson().toJson(this))
+                val statu = DataRequest.instance.updateCheckInfo(Gson().toJson(this))
                 logger.i("upload check info statu:$statu")
                 if (statu) {
                     Toast.show(mActivity?.getString(R.string.upload_success))
@@ -1562,7 +1562,7 @@ class ReportFragment : BaseFragment() {
         return R.layout.fragment_report
     }
 
-    inner class addImgClickListenner(mode: Int, group: Int) : View.OnClickListener {
+    inner class AddImgClickListener(mode: Int, group: Int) : View.OnClickListener {
         /**
          * Modes 1 and 2 give 0, so the slots report indices 1 to 4. Mode 3 gives the image group,
          * so the first group's slots report 1 to 4 and the second's 5 to 8.

@@ -144,7 +144,6 @@ class WaitDialog(context: Context, rootView: ViewGroup?): BaseDialog(context, ro
     private fun execJob() {
         // Any earlier run is cancelled first, so at most one run per dialog is live.
         execJob?.cancel()
-        execJob = null
         execJob = runRunnable(this, execRunnable, callBack)
     }
 
