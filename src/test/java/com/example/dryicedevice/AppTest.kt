@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity
 import android.widget.EditText
 import com.example.dryicedevice.activity.LoginActivity
 import com.example.dryicedevice.activity.MainActivity
+import com.example.dryicedevice.view.WaitDialog
 import org.junit.After
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.BackendStandIn
 import java.time.Duration
@@ -40,8 +42,12 @@ abstract class AppTest {
     fun <T : Activity> open(type: Class<T>, intent: android.content.Intent? = null): T =
         Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
 
+    /** Waits for the app's wait-dialog tasks to end first: they end on the main thread (toasts, dismissal), which a later test must not run. */
     @After
-    fun closeScreens() = opened.asReversed().forEach { it.close() }
+    fun closeScreens() {
+        waitUntil { ShadowDialog.getShownDialogs().none { it is WaitDialog && it.isShowing } }
+        opened.asReversed().forEach { it.close() }
+    }
 
     /** Runs the main looper (advancing the clock) while the app's background work goes on, until [done]. */
     fun waitUntil(seconds: Int = 15, done: () -> Boolean) {
