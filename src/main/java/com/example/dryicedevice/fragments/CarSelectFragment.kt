@@ -88,16 +88,16 @@ class CarSelectFragment : BaseFragment() {
     }
 
     private fun getCarListData(): ArrayList<CarItemBean>? {
-        val carModulList = DataRequest.instance.getCarBrandList() ?: run {
+        val carBrandList = DataRequest.instance.getCarBrandList() ?: run {
             logger.e("car list data is null or empty")
             Toast.show(mActivity?.getString(R.string.can_not_get_car_list))
             return null
         }
-        logger.v("car list data:${LogUtil.objToString(carModulList)}")
-        logger.i("get car list data success,data size:${carModulList.result?.size}")
+        logger.v("car list data:${LogUtil.objToString(carBrandList)}")
+        logger.i("get car list data success,data size:${carBrandList.result?.size}")
         return arrayListOf<CarItemBean>().apply {
             // A null result gives an empty list, not null, so the failure toast is not shown.
-            for (i in carModulList.result ?: return@apply) {
+            for (i in carBrandList.result ?: return@apply) {
                 add(CarItemBean().apply {
                     baseIndexTag = i.initial
                     carName = i.name
